@@ -302,9 +302,8 @@ public class NCRSystemTrace {
 
 			StringBuffer sHeader = new StringBuffer(128);
 
-			// Fields are not zero-padded, and Calendar.MONTH counts from 0, so January prints as
-			// 0.
-			sHeader.append(cal.get(Calendar.MONTH));
+			// Fields are not zero-padded. Calendar.MONTH counts from 0, so January is 0 + 1.
+			sHeader.append(cal.get(Calendar.MONTH) + 1);
 			sHeader.append('/');
 			sHeader.append(cal.get(Calendar.DATE));
 			sHeader.append(' ');

@@ -343,7 +343,7 @@ public class NCRDateTime {
 		} else if (day < DAY_MIN || day > g_anMaxDays[month - 1]) {
 			// February 29 reaches this block because the table allows 28 days. It is rejected for
 			// a year divisible by 100 but not by 400, such as 1900, and accepted for 2000.
-			if (month != 2 || day != 29 && year % 4 != 0) {
+			if (month != 2 || day != 29 || year % 4 != 0) {
 				throw new IllegalArgumentException("Invalid day.");
 			} else if (year % 100 == 0 && year % 400 != 0) {
 				throw new IllegalArgumentException("Invalid day.");
