@@ -23,7 +23,7 @@ public class NCRServiceCriteria
 
   public NCRServiceCriteria(String service, String factoryID, int providerType)
   {
-    criteria = new NCRSDProviderCriteria(service, 0, providerType, factoryID, "", "");
+    criteria = new NCRSDProviderCriteria(service, 0, providerType, "", factoryID, "");
   }
 
   public NCRSDProviderCriteria getCriteria()

@@ -1142,6 +1142,8 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
        }
        if (nRC == 0)
        {
+          if (msgReqThreadPool == null)
+              msgReqThreadPool = new NCRSDMessageRequestThreadPool();
           handler.addConnectionEventListener(this);
           transmitQueue.initialize();
           messageRequestManager.initialize();
