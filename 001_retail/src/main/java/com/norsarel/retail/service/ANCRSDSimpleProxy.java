@@ -150,7 +150,7 @@ public abstract class ANCRSDSimpleProxy extends ANCRSDBaseClient
     */
    protected void timerFired(int nTimerID)
    {
-      if (nTimerID == TIMER_RECONNECT && bInitialized && !bConnected && nConnectID == 0)
+      if (nTimerID == TIMER_RECONNECT && bInitialized && partnersList.isEmpty() && nConnectID == 0)
       {
          try
          {

@@ -13,7 +13,8 @@ import com.norsarel.retail.util.NCRObjectPoolException;
  * The connection to the SD provider shared by NCRServiceDiscoveryProxy: the handler, the message
  * buffers and request pools, the transmit queue, the heartbeat manager that processes received
  * messages, the trackers of requests awaiting the SD provider's reply, and the envelope format.
- * A lost connection is reconnected every reconnect delay until it succeeds.
+ * A connection lost for want of heartbeat answers is reconnected every reconnect delay until it
+ * succeeds.
  */
 abstract class ANCRServiceDiscoveryBase
       implements INCRSDInternalConnectionEventListener, INCRSDRequestHelper
@@ -36,7 +37,6 @@ abstract class ANCRServiceDiscoveryBase
 
    private NCRByteBufferPool bufferPool = new NCRByteBufferPool(4, 1024);
    private NCRSDRequestTrackingList pendingRequests = new NCRSDRequestTrackingList();
-   private Thread reconnectThread;
    private byte nNextKey = 0;
 
    protected ANCRServiceDiscoveryBase()
@@ -224,11 +224,12 @@ abstract class ANCRServiceDiscoveryBase
       {
          gSysTrace.trace(16, gsClassName, "processTransmitHeartbeat", "The SD provider does not answer");
          // Not on this thread: the teardown stops it
-         new Thread()
+         new Thread("SD reconnect")
          {
             public void run()
             {
                connectionLost(current, ANCRSDBaseConnectionHandler.REASON_NOT_RESPONDING);
+               reconnectUntilOnline();
             }
          }.start();
          return;
@@ -239,8 +240,8 @@ abstract class ANCRServiceDiscoveryBase
    }
 
    /**
-    * Stops the queues (a new pair serves the next connection) and fails the requests still
-    * waiting. Unless the last reference is gone, reconnection is tried every reconnect delay.
+    * Stops the queues (a new pair serves the next connection) and forgets the requests still
+    * waiting, which then time out.
     */
    protected void cleanupResources()
    {
@@ -254,40 +255,25 @@ abstract class ANCRServiceDiscoveryBase
       {
          pendingRequests.removeAllTrackers();
       }
-      startReconnecting();
    }
 
-   private synchronized void startReconnecting()
+   // Tries to reconnect every reconnect delay until online, or until the last reference is gone
+   private void reconnectUntilOnline()
    {
-      if (reconnectThread != null)
-         return;
-      reconnectThread = new Thread("SD reconnect")
+      while (true)
       {
-         public void run()
+         try
          {
-            int nRC = 1;
-            while (nRC != 0)
-            {
-               try
-               {
-                  Thread.sleep(NCRSDConfiguration.getInstance().getReconnectDelay());
-               }
-               catch (InterruptedException e)
-               {
-               }
-               synchronized (ANCRServiceDiscoveryBase.this)
-               {
-                  reconnectThread = null;
-                  nRC = bInitialized ? 0 : reconnect();
-                  if (nRC != 0 && reconnectThread == null)
-                     reconnectThread = this;
-                  else
-                     nRC = 0;
-               }
-            }
+            Thread.sleep(NCRSDConfiguration.getInstance().getReconnectDelay());
          }
-      };
-      reconnectThread.setDaemon(true);
-      reconnectThread.start();
+         catch (InterruptedException e)
+         {
+         }
+         synchronized (this)
+         {
+            if (bInitialized || reconnect() == 0)
+               return;
+         }
+      }
    }
 }

@@ -55,9 +55,11 @@ class NCRSDLegacyInnerProvider extends ANCRSDSimpleProvider
       return myAddr;
    }
 
+   // Set once NCRServiceDiscovery.providerOnline has registered this provider, which is then online
    public void setAddress(NCRSDAddress myNewAddr)
    {
       myAddr = myNewAddr;
+      bInitialized = true;
    }
 
    //---------------------------------------------------------------------------

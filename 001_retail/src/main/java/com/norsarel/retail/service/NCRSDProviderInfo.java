@@ -444,16 +444,17 @@ public class NCRSDProviderInfo
 			sameServiceInterface = (this.sService.equals(crit.getInterface()) && this.nInterface == crit.getInterfaceNumber());
 
 		// Match Service Group
-		if (sameServiceInterface && crit.getServiceGroup().length() == 0)
-			sameServiceInterface = (this.sGroup == crit.getServiceGroup()); 
+		if (sameServiceInterface && crit.getServiceGroup().length() != 0)
+			sameServiceInterface = this.sGroup.equals(crit.getServiceGroup()); 
 		
 		// Match Module Name
-		if (sameServiceInterface && crit.getModuleName().length() == 0)
-			sameServiceInterface = (this.sModuleName == crit.getModuleName()); 
+		if (sameServiceInterface && crit.getModuleName().length() != 0)
+			sameServiceInterface = this.sModuleName.equals(crit.getModuleName()); 
 		
 		// The result is true only after the type flags share a bit and both this service name
-		// equals the criteria's interface name and the interface numbers are equal. For example,
-		// type 3 "Pay"[2] against criteria type 1 "Pay"[2] passes these checks.
+		// equals the criteria's interface name and the interface numbers are equal, and the group
+		// and module equal the criteria's where those are not empty. For example, type 3 "Pay"[2]
+		// against criteria type 1 "Pay"[2] with empty group and module passes these checks.
 		return sameServiceInterface;
 	}
 
