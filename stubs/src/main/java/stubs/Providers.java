@@ -17,7 +17,10 @@ public final class Providers
    {
       List names = Arrays.asList(args);
       // One line a stand-in: if (names.isEmpty() || names.contains("NAME")) ...start it...
+      if (names.isEmpty() || names.contains("logstallies")) stubs.logstallies.NCRLogsTallies.start();
+      if (names.isEmpty() || names.contains("datacapture")) stubs.datacapture.DataCapture.start();
       if (names.isEmpty() || names.contains("configdata")) stubs.configdata.ConfigDataProvider.start();
+      if (names.isEmpty() || names.contains("devices")) stubs.devices.DeviceHost.start();
       Console.show("stand-in providers ready");
       Console.run();
       System.exit(0);

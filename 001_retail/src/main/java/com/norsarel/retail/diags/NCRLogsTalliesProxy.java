@@ -653,6 +653,8 @@ class NCRLogsTalliesProxy extends ANCRSDSimpleProxy
 				this.transmitMessage( myAddr, primaryProviderAddr, buffer, tracker );
 				if ( tracker.getStatus() != 0 ) { throw new NCRLogsTalliesException(1); }
 			}
+		} catch ( NCRLogsTalliesException le ) {
+			throw le;
 		} catch ( Exception e ) {
 			//Do nothing.  The tracker holds the result.
 		}

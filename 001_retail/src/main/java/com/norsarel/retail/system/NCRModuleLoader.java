@@ -80,8 +80,8 @@ public class NCRModuleLoader {
 	}
 
 	/**
-	 * sFactoryID is not converted from null here, so a module loaded with a null id must be
-	 * unloaded with an empty one. An unknown class or factory is only traced, never thrown.
+	 * A null sFactoryID is taken as an empty one, as in loadModule. An unknown class or factory is
+	 * only traced, never thrown.
 	 */
 	public void unloadModule(String sClassName, String sFactoryID, Object obj) {
 		final String FN = "unloadModule";
@@ -93,6 +93,10 @@ public class NCRModuleLoader {
 					gsClassName, FN, "sFactoryID = " + sFactoryID);
 			gSysTrace.trace(NCRSystemTrace.TM_TRACE,
 					gsClassName, FN, "obj = " + obj);
+		}
+
+		if (sFactoryID == null) {
+			sFactoryID = "";
 		}
 
 		synchronized(this.lock) {

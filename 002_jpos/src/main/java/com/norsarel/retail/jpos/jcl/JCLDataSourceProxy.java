@@ -491,7 +491,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
             {
                 if (jposEntry.hasPropertyWithName(propertyName))
                 {
-                    JposEntry.Prop prop = jposEntry.removeProperty(propertyName);
+                    Object prop = jposEntry.removeProperty(propertyName);
                     if (prop != null)
                     {
                         nResultStatus = 0;

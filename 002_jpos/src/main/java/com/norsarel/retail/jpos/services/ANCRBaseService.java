@@ -109,7 +109,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
      * releaseExclusiveAccess.
      */
     protected NCRMutex InSvcDiagLockout = new NCRMutex();
-    protected NCRStateOfHealthProxy sohProxy;
+    protected NCRStateOfHealthProxy sohProxy = new NCRStateOfHealthProxy(this);
     protected NCRInServiceDiagsProxy diagsProxy = new NCRInServiceDiagsProxy(this);
     protected int nBuildVersion;
 
@@ -580,6 +580,8 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
         detachModelLayer();
         diagsProxy.terminate();
         diagsProxy = null;
+        sohProxy.terminate();
+        sohProxy = null;
 
         // Reset all properties.
         resetProperties(3);
@@ -826,6 +828,15 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
             catch( ANCRRetailException e )
             {
                 // ignore exception, diags are not available
+            }
+            try
+            {
+                // State of health is optional as well.
+                sohProxy.initialize();
+            }
+            catch( ANCRRetailException e )
+            {
+                // ignore exception, state of health is not available
             }
             // Opened and idle are set before initializeService, so subclass initialisation sees an
             // open service. The catch below undoes both.
@@ -1197,7 +1208,8 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
     abstract protected void checkEntry(int nState) throws JposException;
     protected String[] getDeviceClassStatistics()
     {
-        return null;
+        // None by default: retrieveStatistics reads the array's length
+        return new String[0];
     }
     abstract protected int getDeviceEnabledCheckEntryFlags();
     abstract protected byte getDeviceSpecificProtocolMajorVersion();
@@ -2085,8 +2097,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
         {
             // Get the list of stats supported
             HashMap supportedUPOSStatsMap = new HashMap();
-            // The subclass must return a non-null array when specific names are requested. The
-            // base returns null.
+            // The base returns no names; a subclass returns its device class's.
             String[] uposStats = getDeviceClassStatistics();
 
             for( int j=0; j<uposStats.length; j++ )
@@ -2368,8 +2379,8 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                     break;
                 case 54:
                 {
-                    // The int is consumed and otherwise ignored.
-                    message.getInteger(nIndex);
+                    // State of health changed; the proxy tells its providers of a real change.
+                    owner.sohProxy.setCurrentStateOfHealth(message.getInteger(nIndex));
                     break;
                 }
                 case 55:

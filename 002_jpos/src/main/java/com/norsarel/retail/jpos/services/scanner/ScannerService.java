@@ -26,6 +26,11 @@ import jpos.services.ScannerService113;
  */
 public class ScannerService extends ANCRExclusiveService implements ScannerService113 {
     private static final String DEVICE_CATEGORY = "Scanner";
+    // The error locus "all" is in no JavaPOS release (EL_OUTPUT 1, EL_INPUT 2, EL_INPUT_DATA 3) and
+    // must be none of them: JavaPOSEventManager puts an EL_INPUT_DATA error ahead of the queued data
+    // (or drops it), while this one follows them to clear the input, queued last and held, as an
+    // input error is, until data events are enabled.
+    private static final int JPOS_EL_ALL = 4;
     // Device Class specific variables
     protected java.lang.String gsClassName = "ScannerService";
 
@@ -385,7 +390,7 @@ public class ScannerService extends ANCRExclusiveService implements ScannerServi
                     // if data events are enqueued, the error applies to all of them
                     if (eventManager.getNumberOfQueuedDataEvents() > 0)
                     {
-                        nErrorLocus    = JposConst.JPOS_EL_ALL;
+                        nErrorLocus    = JPOS_EL_ALL;
                         nErrorResponse = JposConst.JPOS_ER_CLEAR;
                     }
 
@@ -406,7 +411,7 @@ public class ScannerService extends ANCRExclusiveService implements ScannerServi
                         eventManager.enqueueEvent(data_event);
 
                         //queue follow-up error event to clear the input
-                        JavaPOSErrorEvent secondary_event = new JavaPOSErrorEvent(status[0], status[1], JposConst.JPOS_EL_ALL, JposConst.JPOS_ER_CLEAR);
+                        JavaPOSErrorEvent secondary_event = new JavaPOSErrorEvent(status[0], status[1], JPOS_EL_ALL, JposConst.JPOS_ER_CLEAR);
                         eventManager.enqueueErrorEvent(secondary_event);
                     }
 
@@ -428,7 +433,7 @@ public class ScannerService extends ANCRExclusiveService implements ScannerServi
                 // if data events are enqueued, the error applies to all of them
                 if (eventManager.getNumberOfQueuedDataEvents() > 0)
                 {
-                    nErrorLocus    = JposConst.JPOS_EL_ALL;
+                    nErrorLocus    = JPOS_EL_ALL;
                     nErrorResponse = JposConst.JPOS_ER_CLEAR;
                 }
 
@@ -441,7 +446,7 @@ public class ScannerService extends ANCRExclusiveService implements ScannerServi
                 if (event.getErrorResponse() == JposConst.JPOS_ER_CONTINUEINPUT)
                 {
                     //queue follow-up error event to clear the input
-                    JavaPOSErrorEvent secondary_event = new JavaPOSErrorEvent(status[0], status[1], JposConst.JPOS_EL_ALL, JposConst.JPOS_ER_CLEAR);
+                    JavaPOSErrorEvent secondary_event = new JavaPOSErrorEvent(status[0], status[1], JPOS_EL_ALL, JposConst.JPOS_ER_CLEAR);
                     eventManager.enqueueErrorEvent(secondary_event);
                 }
 
