@@ -152,6 +152,17 @@ public class ScannerTest implements DataListener, ErrorListener, StatusUpdateLis
    }
 
    @Test
+   public void openWritesTheProfilesDescriptionAndVersion() throws Exception
+   {
+      INCRConfigData config = NCRConfigDataProxy.getInstance();
+      INCRCDKey profile = config.openKey("JavaPOSProfiles/Scanner");
+      assertEquals(scanner.getDeviceServiceDescription(), profile.getStringValue("Description"));
+      assertTrue(profile.getStringValue("Version").matches("\\d+\\.\\d+\\.\\d+"));
+      profile.closeKey();
+      config.releaseRef();
+   }
+
+   @Test
    public void aSecondServiceCannotClaimAClaimedScanner() throws Exception
    {
       scanner.claim(1000);
