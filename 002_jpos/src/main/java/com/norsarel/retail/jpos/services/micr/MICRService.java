@@ -183,6 +183,7 @@ public class MICRService extends ANCRExclusiveService implements MICRService113 
         checkEntry(1);
 
         this.bAutoDisable = bAutoDisable;
+        eventManager.setServiceAutoDisable(bAutoDisable);
     }
 
     // <JavaPOSDoc>

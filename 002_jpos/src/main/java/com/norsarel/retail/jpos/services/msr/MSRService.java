@@ -100,6 +100,7 @@ public class MSRService extends ANCRExclusiveService implements MSRService113 {
     public void setAutoDisable(boolean disable) throws JposException {
         this.checkEntry(1);
         this.bAutoDisable = disable;
+        this.eventManager.setServiceAutoDisable(disable);
     }
 
     /**

@@ -724,10 +724,10 @@ public class PINPadService extends ANCRExclusiveService implements PINPadService
      * Begins an EFT transaction. Only the "DUKPT" PIN pad system is supported.
      *
      * @param pinPadSystem String name of the PIN pad system
-     * @param timeout      int stored as the transaction type property
+     * @param transactionHost int stored as the transaction host property
      * @throws jpos.JposException
      */
-    public void beginEFTTransaction(String pinPadSystem, int timeout) throws JposException
+    public void beginEFTTransaction(String pinPadSystem, int transactionHost) throws JposException
     {
         checkEntry(7);
 
@@ -740,8 +740,7 @@ public class PINPadService extends ANCRExclusiveService implements PINPadService
         }
 
         setStringProperty(INCRPINPadModelLayerConst.STR_PROP_ID_PINPAD_SYSTEM, pinPadSystem);
-        // The value is written directly, without the 1 to 5 check that setTransactionType applies.
-        setNumericProperty(INCRPINPadModelLayerConst.NUM_PROP_ID_TRANSACTION_TYPE, timeout);
+        setNumericProperty(INCRPINPadModelLayerConst.NUM_PROP_ID_TRANSACTION_HOST, transactionHost);
 
         // The flag is set only after both properties are stored. From here until endEFTTransaction
         // clears it, the account, amount, merchant, terminal, track and transaction type setters
