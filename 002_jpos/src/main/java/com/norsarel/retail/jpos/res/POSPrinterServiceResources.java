@@ -66,6 +66,10 @@ public class POSPrinterServiceResources extends ListResourceBundle
       { "PresenterPaperJam", "There was a paper jam in the presenter." }, 
       { "PrintHeadFailure", "There was a print head failure." },
       { "ReceiptDropped", "A receipt was dropped." },
+      { "Invalid Error Correction Level", "The QR code error correction level is not valid." },
+      { "Invalid Barcode Data", "The QR code data is not valid." },
+      { "Too Many Characters", "The data has too many characters for a QR code." },
+      { "invalid PageModeStation", "Page mode is only for the receipt or the slip station." },
       };
   /** 
    * Overridden base class method: 

@@ -1265,7 +1265,8 @@ public class POSPrinterService extends ANCRExclusiveService implements POSPrinte
 	public int getPageModeStation() throws JposException
 	{
 		checkEntry(7);
-		return getNumericProperty((short) 125);
+		// The model holds the station code that setPageModeStation sent: the JavaPOS station is returned
+		return translateModelStation(getNumericProperty((short) 125));
 	}
 
 	public void setPageModeStation(int nPageModeStation) throws JposException
@@ -2683,13 +2684,19 @@ public class POSPrinterService extends ANCRExclusiveService implements POSPrinte
 
 	public void printTwoNormal(int nStationFrom, String sDataFrom, String sDataTo) throws JposException
 	{
-		// Entry checks and encoding are the whole of this method. No request is sent.
+		// After the entry checks each string prints on its station through printNormal, which encodes
+		// it: the station named first (the lower for PTR_S_, the higher for PTR_TWO_) gets sDataFrom,
+		// the other sDataTo, or sDataFrom again when sDataTo is empty.
 		final int CE_TWO_NORMAL_PRINT = CE_STATION | CE_STN_SIDEWAYS | CE_BUSY;
 		checkEntry(7 | CE_TWO_NORMAL_PRINT, nStationFrom);
 		
-		// Handle Encoding based on supported encodings
-		sDataFrom = handleEncoding(sDataFrom);
-		sDataTo = handleEncoding(sDataTo);
+		int nStations = nStationFrom & 7;
+		int nFirst = ((nStationFrom & 0x8000) != 0) ? Integer.highestOneBit(nStations) : Integer.lowestOneBit(nStations);
+		printNormal(nFirst, sDataFrom);
+		if (nStations != nFirst)
+		{
+			printNormal(nStations - nFirst, "".equals(sDataTo) ? sDataFrom : sDataTo);
+		}
 	}
 
 	public void rotatePrint(int nStation, int nRotation) throws JposException
