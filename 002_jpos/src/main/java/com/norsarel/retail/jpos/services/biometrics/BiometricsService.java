@@ -213,6 +213,7 @@ public class BiometricsService extends ANCRExclusiveService implements Biometric
         checkEntry(1);
 
         this.bAutoDisable = bAutoDisable;
+        eventManager.setServiceAutoDisable(bAutoDisable);
     }
 
     //------------------------------------------------------------------------

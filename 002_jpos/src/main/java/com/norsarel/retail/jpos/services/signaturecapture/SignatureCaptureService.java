@@ -119,6 +119,7 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
     {
 		checkEntry(1);
         this.bAutoDisable = autoDisable;
+        eventManager.setServiceAutoDisable(autoDisable);
     }
 
     /**
@@ -175,7 +176,7 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
      */
     public Point[] getPointArray() throws JposException
     {
-		checkEntry(7);
+		checkEntry(1);
 
         // Returns data from the most recently fired data event. With none, an empty array is
         // returned instead of null.
@@ -188,7 +189,7 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
      */
     public byte[] getRawData() throws JposException
     {
-		checkEntry(7);
+		checkEntry(1);
 
         if(currentDataEvent != null) return currentDataEvent.getRawData();
         else                         return new byte[0];
@@ -554,9 +555,9 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
 		// queued for it.
 		try
 		{
-			// The payload follows a 4-byte format integer. For example, a used size of 104 gives a
-			// 100-byte data array.
-			byte[] responseData = new byte[buffer.getUsedSize() - (Integer.SIZE / 8)];
+			// The payload follows the message ID and a 4-byte format integer. For example, a used
+			// size of 106 gives a 100-byte data array.
+			byte[] responseData = new byte[buffer.getUsedSize() - sizeRead[0] - (Integer.SIZE / 8)];
 			// Get the format type which will determine if the data sig cap data sent is packet or cmp data.
 			int nFormatType = buffer.getInteger(sizeRead);
 			// Get the response data
@@ -586,8 +587,8 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
 	{
 		try
 		{
-			// The whole used size is copied into the DirectIO event payload.
-			byte[] responseData = new byte[buffer.getUsedSize()];
+			// Everything after the message ID is copied into the DirectIO event payload.
+			byte[] responseData = new byte[buffer.getUsedSize() - sizeRead[0]];
 			buffer.getData(sizeRead, responseData);
 
 			// Fire a directIO event to the JPOS application
