@@ -204,7 +204,7 @@ public class CashDrawerService
                 //Validate the values passing in
                 if((timeout < 0 && timeout != JposConst.JPOS_FOREVER)
                         || (nextBeeptime < 0 && nextBeeptime != JposConst.JPOS_FOREVER))
-                    throw new JposException(JposConst.JPOS_E_ILLEGAL, strResources.getString("IllegalTimeout"));
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, cdResources.getString("IllegalTimeout"));
                 
                 // Without a tone, wait for the drawer to close indefinitely
                 if((beepfrequency == 0) || (beeptime == 0))

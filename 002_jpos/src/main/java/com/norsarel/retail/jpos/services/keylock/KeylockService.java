@@ -181,13 +181,15 @@ public class KeylockService extends ANCRSharableService implements KeylockServic
          
          synchronized ( this.keyPositionLock )
          {
-            // For the position already held, no wait is registered and the event is not reset, so
-            // the call returns only if the event is still set from an earlier signal or reset.
+            // For the position already held, no wait is registered and the event is set, so the
+            // call returns at once.
             if ( nKeyPos != this.nLastKeyPosition )
             {
                this.nWaitingForKeyPosition = nKeyPos;
                this.evtKeyPositionDetected.resetEvent();
             }
+            else
+               this.evtKeyPositionDetected.setEvent();
          }
          
          // The wait runs outside the lock so handleKeyPositionChanged can take the lock and

@@ -192,7 +192,7 @@ public class MotionSensorService extends ANCRSharableService implements MotionSe
             // nLastMotionTime.
             synchronized (service.motionLock)
             {
-                if ((System.currentTimeMillis() - service.nLastMotionTime) > service.nTimeout)
+                if ((System.currentTimeMillis() - service.nLastMotionTime) >= service.nTimeout)
                 {
                     /* Reset Motion to false */
                     service.bMotion = false;

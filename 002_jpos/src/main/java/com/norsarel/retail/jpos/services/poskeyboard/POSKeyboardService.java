@@ -364,6 +364,7 @@ public class POSKeyboardService extends ANCRExclusiveService implements POSKeybo
             synchronized (lock) {
                 nPOSKeyData = 0;
                 nPOSKeyEventType = 0;
+                eventManager.removeDataEvents();
 
                 nState = 2;
             }

@@ -902,7 +902,6 @@ public class ScaleService extends ANCRExclusiveService implements ScaleService11
                 dcClient.trace(4,8,gsClassName,strMethod,(short)0,false,"ScaleStatusEvent");
                 ScaleStatusEvent sEvt = (ScaleStatusEvent) evt;
                 System.out.println("ScaleStatusEvent:  " + String.valueOf(sEvt.getSUEStatus()));
-                nState = 4;
                 int[] status = getStatus(sEvt);
                 String statusDesc;
                 int sueStatus;
