@@ -193,28 +193,14 @@ public final class SDDaemon
             connect(proxy, found, false);
             r.addInteger(0);
             found.serialize(r);
-            later(from, r);
         }
         else
         {
             log("connect " + proxy + ": no provider matches " + crit);
             r.addInteger(STATUS_NO_PROVIDER);
             new NCRSDAddress().serialize(r);
-            from.send(r);
         }
-    }
-
-    // A provider's process takes 512 and envelopes on different threads: the proxy hears of the
-    // connection a moment after the provider, so that its first message finds the provider connected.
-    private void later(final SDConnection to, final NCRByteBuffer m)
-    {
-        timer.schedule(new TimerTask()
-        {
-            public void run()
-            {
-                to.send(m);
-            }
-        }, 50L);
+        from.send(r);
     }
 
     private void startConnecting(SDConnection from, int req, NCRSDAddress proxy, NCRSDProviderCriteria crit)
@@ -298,9 +284,7 @@ public final class SDDaemon
             m.addShortInteger((short) 513);
             proxy.serialize(m);
             prov.serialize(m);
-            SDConnection c = owner(proxy);
-            if (c != null)
-                later(c, m);
+            send(proxy, m);
         }
     }
 

@@ -964,9 +964,10 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
 
     /**
      * The bytes are copied into a pooled SD buffer for the request, but the type and address are
-     * read from the original message. Non-envelopes go to the shared manager. Envelopes go
-     * straight to the destination's queue, and the first address after the type is the
-     * destination, as handleEnvelope expects. A request with no destination is released.
+     * read from the original message. Other messages go to the shared manager. Envelopes, and the
+     * connection notices 512 and 513, go straight to the destination's queue, so that a partner's
+     * first message follows the notice of its connection; the first address after the type is the
+     * destination. A request with no destination is released.
      */
     public void messageReceived(ANCRSDInternalConnectionHandler pInterface, NCRByteBuffer theMessage)
     {
@@ -983,7 +984,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
            msgReq.setMessageBuffer(theBuffer);
            int[] nOffset = new int[1];
            int nType = theMessage.getShortInteger(nOffset);
-           if (nType != 8)
+           if (nType != 8 && nType != 512 && nType != 513)
            {
               msgReq.setHandler(pInterface);
               messageRequestManager.addRequest(msgReq);
