@@ -21,6 +21,8 @@ public final class Providers
       if (names.isEmpty() || names.contains("datacapture")) stubs.datacapture.DataCapture.start();
       if (names.isEmpty() || names.contains("configdata")) stubs.configdata.ConfigDataProvider.start();
       if (names.isEmpty() || names.contains("jcl")) stubs.jcl.JCLDataSource.start();
+      if (names.isEmpty() || names.contains("isd")) stubs.isd.InServiceDiags.start();
+      if (names.isEmpty() || names.contains("soh")) stubs.soh.StateOfHealth.start();
       if (names.isEmpty() || names.contains("devices")) stubs.devices.DeviceHost.start();
       Console.show("stand-in providers ready");
       Console.run();

@@ -2,7 +2,8 @@
 // (criteria: interface ANCR<category>Model, group = logical name, module = sModelClassName, number =
 // nDeviceNumber). It answers the model-layer messages common to every device (INCRModelLayerConst)
 // and stands for the device a person handles: "<name> power on|off|offline|offoffline" turns its
-// power and tells every service that opened it (53). A device adds its own properties, messages and
+// power and tells every service that opened it (53); "<name> health ok|offline|off|offoffline" tells
+// them its state of health (54). A device adds its own properties, messages and
 // commands in a small subclass stubs.devices.<category>Model (see ScannerModel), which DeviceHost
 // finds by that name; the entries without one get this common part alone.
 package stubs.devices;
@@ -29,6 +30,8 @@ public class ModelLayer extends ANCRSDSimpleProvider implements INCRModelLayerCo
 {
    // The power states PS_ONLINE.. PS_OFF_OFFLINE as typed
    private static final List<String> POWER = Arrays.asList("on", "off", "offline", "offoffline");
+   // The states of health SOH_STATE_OK.. SOH_STATE_OFF_OFFLINE (INCRStateOfHealthConst) as typed
+   private static final List<String> HEALTH = Arrays.asList("ok", "offline", "off", "offoffline");
 
    protected final String category;
    protected final String logicalName;
@@ -211,10 +214,11 @@ public class ModelLayer extends ANCRSDSimpleProvider implements INCRModelLayerCo
             // [ack req][result req][test][parameters]: the ack now, then the result string
             int result = message.getInteger(at);
             int test = message.getInteger(at);
-            String outcome = runTest(test, message.getString(at));
+            String parameters = message.getString(at);
+            String outcome = runTest(test, parameters);
             status(partner, req, 0);
             send(partner, MESSAGE_ID_STRING_RESPONSE, result, 0, outcome);
-            show("test " + test + " " + outcome);
+            show("test " + test + " " + outcome + (parameters.length() > 0 ? " (parameters " + parameters + ")" : ""));
             return;
          }
          case MESSAGE_ID_GET_DEVICE_INFORMATION:
@@ -274,9 +278,16 @@ public class ModelLayer extends ANCRSDSimpleProvider implements INCRModelLayerCo
    public synchronized void command(String[] words) throws Exception
    {
       int state = words.length > 1 ? POWER.indexOf(words[1]) : -1;
+      if (words[0].equals("health") && words.length > 1 && HEALTH.contains(words[1]))
+      {
+         for (NCRSDAddress partner : new ArrayList<NCRSDAddress>(opened))
+            send(partner, MESSAGE_ID_STATE_OF_HEALTH_CHANGE, HEALTH.indexOf(words[1]));
+         show("health " + words[1]);
+         return;
+      }
       if (!words[0].equals("power") || state < 0)
       {
-         show("commands: power on|off|offline|offoffline");
+         show("commands: power on|off|offline|offoffline, health ok|offline|off|offoffline");
          return;
       }
       powerState = state += PS_ONLINE;

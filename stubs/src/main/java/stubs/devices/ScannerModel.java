@@ -168,7 +168,7 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
       }
       else
       {
-         if (!words[0].equals("power"))
+         if (!words[0].equals("power") && !words[0].equals("health"))
             show("commands: scan <data> [type], error [code]");
          super.command(words);
       }

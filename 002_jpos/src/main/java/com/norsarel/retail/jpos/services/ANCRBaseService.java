@@ -991,8 +991,9 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                 }
                 try
                 {
+                    // An enable the application already made is left to the application too.
+                    bEnabledByDiags = !bDeviceEnabled;
                     setDeviceEnabled(true);
-                    bEnabledByDiags = true;
                 }
                 catch( JposException e )
                 {

@@ -7,6 +7,10 @@ import com.norsarel.retail.service.NCRServiceCriteria;
 import com.norsarel.retail.system.ANCRRetailException;
 import com.norsarel.retail.util.NCRByteBuffer;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 /**  This class handles processing of the InServiceDiags service for software JavaPOS devices.  This service 
   *  provides an ability to automatically execute test programs for the device upon request by a caller.
   *  The driver only needs to inform the service of test programs it supports, these tests will then by
@@ -23,6 +27,21 @@ public class NCRInServiceDiagsProxy extends ANCRBaseServiceProxy
 	private INCRInServiceDiagsHandler user;
 	private ANCRSDBaseConnectionHandler handler;
 	private Object lock;
+	/**
+	 * The requests are handled in order on this one thread: the SD delivers them on any of its
+	 * pooled threads, and the exclusive access a session takes is a mutex that only the thread
+	 * that claimed it can release.
+	 */
+	private ExecutorService requestThread = Executors.newSingleThreadExecutor(new ThreadFactory()
+	{
+		public Thread newThread(Runnable r)
+		{
+			Thread thread = new Thread(r, "InServiceDiags");
+			// Like the SD's own threads, it keeps no application alive.
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	
 	
 	
@@ -71,6 +90,7 @@ public class NCRInServiceDiagsProxy extends ANCRBaseServiceProxy
 		}
 		
 		super.terminate();
+		requestThread.shutdown();
 		
 		user = null;
 		
@@ -136,12 +156,26 @@ public class NCRInServiceDiagsProxy extends ANCRBaseServiceProxy
 
 
 
-	protected void messageReceived( NCRByteBuffer buffer, ANCRSDBaseConnectionHandler aHandler )
+	protected void messageReceived( NCRByteBuffer buffer, final ANCRSDBaseConnectionHandler aHandler )
 	{
 		// Anything shorter than the two-byte message code is dropped.
 		if( buffer.getUsedSize()	< 2)
 			return;
 		
+		// A copy, since the SD reuses its buffer once this returns.
+		final NCRByteBuffer request = new NCRByteBuffer(buffer);
+		requestThread.execute(new Runnable()
+		{
+			public void run()
+			{
+				handleRequest(request, aHandler);
+			}
+		});
+	}
+
+
+	private void handleRequest( NCRByteBuffer buffer, ANCRSDBaseConnectionHandler aHandler )
+	{
 		// Single-element array so each getter advances the shared read offset in place.
 		int nOffset[] = {0};
 		

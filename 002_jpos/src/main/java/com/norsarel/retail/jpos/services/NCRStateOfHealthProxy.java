@@ -64,6 +64,9 @@ public class NCRStateOfHealthProxy extends ANCRBaseServiceProxy
 		criteria.setProviderType( 3 );
 		
 		super.attachProviders(criteria, true);
+		
+		// As in the InServiceDiags proxy: terminate does nothing for a proxy not initialized.
+		bInitialized = true;
 	}
 	
 	
