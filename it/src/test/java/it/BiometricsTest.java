@@ -7,53 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import jpos.Biometrics;
 import jpos.BiometricsConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import jpos.events.StatusUpdateEvent;
-import jpos.events.StatusUpdateListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The Biometrics through the whole chain: jpos.Biometrics in this JVM, the fingerprint sensor stand-in
  * (stubs.devices.BiometricsModel) behind the SD stand-ins; typed lines stand for a person's finger.
  */
-public class BiometricsTest implements DataListener, StatusUpdateListener
+public class BiometricsTest extends DeviceTest
 {
    // A FAR of one in ten
    private static final int FAR = Integer.MAX_VALUE / 10;
 
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private Biometrics sensor;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    @Before
    public void openSensor() throws Exception
@@ -72,23 +45,6 @@ public class BiometricsTest implements DataListener, StatusUpdateListener
    {
       providers.type("biometrics lift");
       sensor.close();
-   }
-
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
-   public void statusUpdateOccurred(StatusUpdateEvent e)
-   {
-      events.add(e);
-   }
-
-   private <T> T next(Class<T> kind) throws InterruptedException
-   {
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
    }
 
    // The BIR of a capture of who's finger, enrolled with a payload or for verification
@@ -250,23 +206,5 @@ public class BiometricsTest implements DataListener, StatusUpdateListener
       capture("alice", null);
       assertFalse(sensor.getDeviceEnabled());
       providers.await("biometrics: disabled");
-   }
-
-   private interface Call
-   {
-      void run() throws JposException;
-   }
-
-   private static void assertIllegal(Call call)
-   {
-      try
-      {
-         call.run();
-         fail("accepted");
-      }
-      catch (JposException e)
-      {
-         assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
-      }
    }
 }

@@ -5,50 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import jpos.CashDrawer;
 import jpos.CashDrawerConst;
 import jpos.JposConst;
 import jpos.JposException;
-import jpos.events.StatusUpdateEvent;
-import jpos.events.StatusUpdateListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The CashDrawer through the whole chain (jpos.CashDrawer, CashDrawerService, the SD stand-ins,
  * stubs.devices.CashDrawerModel); a typed line stands for a person shutting the drawer.
  */
-public class CashDrawerTest implements StatusUpdateListener
+public class CashDrawerTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<StatusUpdateEvent> events = new LinkedBlockingQueue<StatusUpdateEvent>();
    private CashDrawer drawer;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    // Opens, claims and enables the drawer, closed; the status update of the enable is taken
    @Before
@@ -68,18 +42,6 @@ public class CashDrawerTest implements StatusUpdateListener
       providers.type("cashdrawer close");
       providers.await("cashdrawer: (drawer|the drawer is) closed");
       drawer.close();
-   }
-
-   public void statusUpdateOccurred(StatusUpdateEvent e)
-   {
-      events.add(e);
-   }
-
-   private int next() throws InterruptedException
-   {
-      StatusUpdateEvent event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("no status update", event != null);
-      return event.getStatus();
    }
 
    @Test

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.norsarel.retail.config.INCRCDKey;
-import com.norsarel.retail.config.INCRConfigData;
-import com.norsarel.retail.config.NCRConfigDataProxy;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -41,17 +38,16 @@ import org.junit.Test;
  * dialog (on an Xvfb display, driven through its own buttons), checkHealth on a device whose tests
  * fail, a remote diagnostic tool (stubs.isd) and the state of health monitor (stubs.soh).
  */
-public class DiagnosticsTest
+public class DiagnosticsTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
    private static String masterTestDir;
 
    private final ExecutorService application = Executors.newSingleThreadExecutor();
    private Scanner scanner;
 
+   // Once the stand-ins run (DeviceTest's @BeforeClass runs first, its @AfterClass after this one's)
    @BeforeClass
-   public static void startStandIns() throws Exception
+   public static void startXvfbAndSetMasterTestDir() throws Exception
    {
       // it/pom.xml names the display; an Xvfb serves it unless one does already. This JVM is its
       // client from now on: it ends once this JVM has (killed earlier, it would take the JVM along).
@@ -62,39 +58,14 @@ public class DiagnosticsTest
       for (int i = 0; i < 100 && !socket.exists(); i++)
          Thread.sleep(100);
       Toolkit.getDefaultToolkit().getScreenSize();
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
       masterTestDir = diagnostics(new File(StandIn.ROOT, "stubs/diagnostics").getPath());
    }
 
    @AfterClass
-   public static void stopStandIns() throws Exception
+   public static void restoreMasterTestDir() throws Exception
    {
-      try
-      {
-         if (masterTestDir != null)
-            diagnostics(masterTestDir);
-      }
-      finally
-      {
-         if (providers != null)
-            providers.close();
-         if (daemon != null)
-            daemon.close();
-      }
-   }
-
-   // Sets Diagnostics/MasterTestDir in the config data, flushed; returns the value it had
-   private static String diagnostics(String folder) throws Exception
-   {
-      INCRConfigData config = NCRConfigDataProxy.getInstance();
-      INCRCDKey key = config.openKey("Diagnostics");
-      String old = key.getStringValue("MasterTestDir");
-      key.setStringValue("MasterTestDir", folder);
-      key.flushModifications();
-      key.closeKey();
-      config.releaseRef();
-      return old;
+      if (masterTestDir != null)
+         diagnostics(masterTestDir);
    }
 
    // Opens the Scanner once every line the stand-ins showed before is read

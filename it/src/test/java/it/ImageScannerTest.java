@@ -7,22 +7,15 @@ import static org.junit.Assert.fail;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import jpos.ImageScanner;
 import jpos.ImageScannerConst;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import jpos.events.ErrorEvent;
-import jpos.events.ErrorListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -30,29 +23,9 @@ import org.junit.Test;
  * (stubs.devices.ImageScannerModel) behind the SD stand-ins; typed lines stand for a person presenting
  * items.
  */
-public class ImageScannerTest implements DataListener, ErrorListener
+public class ImageScannerTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private ImageScanner scanner;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    @Before
    public void openScanner() throws Exception
@@ -71,23 +44,6 @@ public class ImageScannerTest implements DataListener, ErrorListener
    public void closeScanner() throws Exception
    {
       scanner.close();
-   }
-
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
-   public void errorOccurred(ErrorEvent e)
-   {
-      events.add(e);
-   }
-
-   private <T> T next(Class<T> kind) throws InterruptedException
-   {
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
    }
 
    // Presents an item during a session and returns the image taken
@@ -207,23 +163,5 @@ public class ImageScannerTest implements DataListener, ErrorListener
       scanner.directIO(303, data, null);
       assertEquals(ImageScannerConst.IMG_TYP_JPEG, data[0]);
       assertIllegal(() -> scanner.directIO(999, new int[1], null));
-   }
-
-   private interface Call
-   {
-      void run() throws JposException;
-   }
-
-   private static void assertIllegal(Call call)
-   {
-      try
-      {
-         call.run();
-         fail("accepted");
-      }
-      catch (JposException e)
-      {
-         assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
-      }
    }
 }

@@ -4,50 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.Keylock;
 import jpos.KeylockConst;
 import jpos.events.StatusUpdateEvent;
-import jpos.events.StatusUpdateListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The Keylock through the whole chain (jpos.Keylock, KeylockService, the SD stand-ins,
  * stubs.devices.KeylockModel); typed lines stand for a person turning the key.
  */
-public class KeylockTest implements StatusUpdateListener
+public class KeylockTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<StatusUpdateEvent> events = new LinkedBlockingQueue<StatusUpdateEvent>();
    private Keylock keylock;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    // The key at normal; the keylock opened and enabled (sharable: never claimed)
    @Before
@@ -64,11 +39,6 @@ public class KeylockTest implements StatusUpdateListener
    public void closeKeylock() throws Exception
    {
       keylock.close();
-   }
-
-   public void statusUpdateOccurred(StatusUpdateEvent e)
-   {
-      events.add(e);
    }
 
    private static void turn(String position) throws InterruptedException
@@ -102,7 +72,7 @@ public class KeylockTest implements StatusUpdateListener
       assertEquals(3, keylock.getPositionCount());
       assertEquals(KeylockConst.LOCK_KP_NORM, keylock.getKeyPosition());
       turn("supervisor");
-      StatusUpdateEvent event = events.poll(10, TimeUnit.SECONDS);
+      StatusUpdateEvent event = (StatusUpdateEvent)events.poll(10, TimeUnit.SECONDS);
       assertTrue("no status update", event != null);
       assertEquals(KeylockConst.LOCK_KP_SUPR, event.getStatus());
       assertEquals(KeylockConst.LOCK_KP_SUPR, keylock.getKeyPosition());

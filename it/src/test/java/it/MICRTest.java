@@ -2,24 +2,16 @@ package it;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.MICR;
 import jpos.MICRConst;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import jpos.events.ErrorEvent;
-import jpos.events.ErrorListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -27,31 +19,11 @@ import org.junit.Test;
  * stand-ins, the reader stand-in stubs.devices.MICRModel); typed lines stand for a person inserting
  * and taking checks.
  */
-public class MICRTest implements DataListener, ErrorListener
+public class MICRTest extends DeviceTest
 {
    private static final String CHECK = "t122000661t1234567890o1001a0000012500a";
 
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private MICR micr;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    @Before
    public void openClaimAndEnable() throws Exception
@@ -70,23 +42,6 @@ public class MICRTest implements DataListener, ErrorListener
    {
       providers.type("micr remove");
       micr.close();
-   }
-
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
-   public void errorOccurred(ErrorEvent e)
-   {
-      events.add(e);
-   }
-
-   private <T> T next(Class<T> kind) throws InterruptedException
-   {
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
    }
 
    // Types line once the reader shows what it waits for (while this thread waits for the reader)
@@ -210,12 +165,7 @@ public class MICRTest implements DataListener, ErrorListener
       assertFalse(micr.getDeviceEnabled());
    }
 
-   private interface Call
-   {
-      void run() throws JposException;
-   }
-
-   private static void assertFails(int error, int extended, Call call)
+   private static void assertFails(int error, int extended, Call call) throws Exception
    {
       try
       {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -16,44 +14,20 @@ import jpos.JposException;
 import jpos.MSR;
 import jpos.MSRConst;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import jpos.events.ErrorEvent;
-import jpos.events.ErrorListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The MSR through the whole chain (jpos.MSR, the JCL, MSRService, the SD client and daemon stand-ins,
  * the reader stand-in stubs.devices.MSRModel); typed swipes stand for a person at the reader.
  */
-public class MSRTest implements DataListener, ErrorListener
+public class MSRTest extends DeviceTest
 {
    private static final String CARD = "B4111111111111111^DOE_JR/JOHN_Q.MR^2512101123456 4111111111111111=25121019876";
 
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private MSR msr;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    @Before
    public void openClaimAndEnable() throws Exception
@@ -73,24 +47,12 @@ public class MSRTest implements DataListener, ErrorListener
       msr.close();
    }
 
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
-   public void errorOccurred(ErrorEvent e)
-   {
-      events.add(e);
-   }
-
    // Swipes a card with data events enabled and returns the event it gives
    private <T> T swipe(String tracks, Class<T> kind) throws Exception
    {
       msr.setDataEventEnabled(true);
       providers.type("msr swipe " + tracks);
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
+      return next(kind);
    }
 
    @Test

@@ -5,50 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.MotionSensor;
 import jpos.MotionSensorConst;
-import jpos.events.StatusUpdateEvent;
-import jpos.events.StatusUpdateListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The MotionSensor through the whole chain (jpos.MotionSensor, MotionSensorService, the SD stand-ins,
  * stubs.devices.MotionSensorModel); a typed line stands for a person passing in front of the sensor.
  */
-public class MotionSensorTest implements StatusUpdateListener
+public class MotionSensorTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<StatusUpdateEvent> events = new LinkedBlockingQueue<StatusUpdateEvent>();
    private MotionSensor sensor;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    // Opened and enabled (sharable: never claimed)
    @Before
@@ -64,18 +38,6 @@ public class MotionSensorTest implements StatusUpdateListener
    public void closeSensor() throws Exception
    {
       sensor.close();
-   }
-
-   public void statusUpdateOccurred(StatusUpdateEvent e)
-   {
-      events.add(e);
-   }
-
-   private int next() throws InterruptedException
-   {
-      StatusUpdateEvent event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("no status update", event != null);
-      return event.getStatus();
    }
 
    @Test

@@ -3,50 +3,22 @@ package it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import jpos.JposConst;
-import jpos.JposException;
 import jpos.PINPad;
 import jpos.PINPadConst;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The PINPad through the whole chain (jpos.PINPad, the JCL, PINPadService, the SD client and daemon
  * stand-ins, the pad stand-in stubs.devices.PINPadModel); a typed PIN stands for a person at the pad.
  */
-public class PINPadTest implements DataListener
+public class PINPadTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<DataEvent> events = new LinkedBlockingQueue<DataEvent>();
    private PINPad pad;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    @Before
    public void openClaimAndEnable() throws Exception
@@ -67,11 +39,6 @@ public class PINPadTest implements DataListener
       pad.close();
    }
 
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
    @Test
    public void aPINEnteredInATransactionArrivesAsADataEvent() throws Exception
    {
@@ -85,7 +52,7 @@ public class PINPadTest implements DataListener
       providers.await("pinpad: amount 12.5000 \\(DUKPT type \\d host 3, merchant M42, terminal T7, account 4111111111111111\\):"
             + " enter a PIN of 4 to 6 digits");
       providers.type("pinpad pin 1234");
-      assertEquals(0, events.poll(10, TimeUnit.SECONDS).getStatus());
+      assertEquals(0, ((DataEvent)events.poll(10, TimeUnit.SECONDS)).getStatus());
       // The format 0 PIN block in the clear: 041234FFFFFFFFFF XOR 0000111111111111
       assertEquals("041225EEEEEEEEEE", pad.getEncryptedPIN());
       assertTrue(pad.getAdditionalSecurityInformation(), pad.getAdditionalSecurityInformation().matches("FFFF9876543210E[0-9A-F]{5}"));
@@ -126,23 +93,5 @@ public class PINPadTest implements DataListener
       // The pad's refusal arrives with the completion of the request
       assertIllegal(() -> pad.enablePINEntry());
       assertFalse(pad.getPINEntryEnabled());
-   }
-
-   private interface Call
-   {
-      void run() throws JposException;
-   }
-
-   private static void assertIllegal(Call call)
-   {
-      try
-      {
-         call.run();
-         fail("accepted");
-      }
-      catch (JposException e)
-      {
-         assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
-      }
    }
 }

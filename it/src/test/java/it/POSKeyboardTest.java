@@ -12,41 +12,19 @@ import jpos.JposException;
 import jpos.POSKeyboard;
 import jpos.POSKeyboardConst;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The POSKeyboard through the whole chain (jpos.POSKeyboard, POSKeyboardService, the SD stand-ins,
  * stubs.devices.POSKeyboardModel); typed lines stand for a person pressing and releasing keys.
  */
-public class POSKeyboardTest implements DataListener
+public class POSKeyboardTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
-
    // Each data event's key data and key event type, read in the listener
    private final BlockingQueue<int[]> keys = new LinkedBlockingQueue<int[]>();
    private POSKeyboard keyboard;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    // Opened, claimed and enabled, key down events only
    @Before

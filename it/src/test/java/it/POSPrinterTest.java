@@ -10,11 +10,9 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -24,13 +22,9 @@ import jpos.JposException;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
 import jpos.events.ErrorEvent;
-import jpos.events.ErrorListener;
 import jpos.events.OutputCompleteEvent;
-import jpos.events.OutputCompleteListener;
 import jpos.events.StatusUpdateEvent;
-import jpos.events.StatusUpdateListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,39 +34,26 @@ import org.junit.Test;
  * stubs.devices.POSPrinterModel); what the printer prints is read from the stand-ins' output, and
  * typed lines stand for a person opening the cover, running out of paper and handling slips.
  */
-public class POSPrinterTest implements ErrorListener, OutputCompleteListener, StatusUpdateListener, POSPrinterConst
+public class POSPrinterTest extends DeviceTest implements POSPrinterConst
 {
    private static final String ESC = "\u001b";
-   private static StandIn daemon;
-   private static StandIn providers;
    private static File bitmap;
 
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private POSPrinter printer;
    // What the application does with an error event: first this, then it answers
    private volatile Call onError;
    private volatile int errorResponse = JposConst.JPOS_ER_RETRY;
    private volatile int errorStation;
 
+   // Once the stand-ins run (DeviceTest's @BeforeClass runs first)
    @BeforeClass
-   public static void startStandIns() throws Exception
+   public static void writeBitmap() throws Exception
    {
       // Images are made without a display
       System.setProperty("java.awt.headless", "true");
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
       bitmap = File.createTempFile("logo", ".bmp");
       bitmap.deleteOnExit();
       ImageIO.write(image(), "bmp", bitmap);
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
    }
 
    // 40 x 20 dots, a black bar across a white ground
@@ -128,23 +109,6 @@ public class POSPrinterTest implements ErrorListener, OutputCompleteListener, St
       events.add(e);
    }
 
-   public void outputCompleteOccurred(OutputCompleteEvent e)
-   {
-      events.add(e);
-   }
-
-   public void statusUpdateOccurred(StatusUpdateEvent e)
-   {
-      events.add(e);
-   }
-
-   private <T> T next(Class<T> kind) throws InterruptedException
-   {
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
-   }
-
    // Types a command for the printer and waits for what it shows
    private static void type(String command, String shown) throws InterruptedException
    {
@@ -156,11 +120,6 @@ public class POSPrinterTest implements ErrorListener, OutputCompleteListener, St
    private static void printed(String station, String line) throws InterruptedException
    {
       providers.await("posprinter: " + station + ": " + java.util.regex.Pattern.quote(line) + "$");
-   }
-
-   private interface Call
-   {
-      void run() throws Exception;
    }
 
    private static void assertFails(int code, int extended, Call call) throws Exception

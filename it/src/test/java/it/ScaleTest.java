@@ -4,52 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.Scale;
 import jpos.ScaleConst;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import jpos.events.ErrorEvent;
-import jpos.events.ErrorListener;
 import jpos.events.StatusUpdateEvent;
-import jpos.events.StatusUpdateListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The Scale through the whole chain (jpos.Scale, ScaleService, the SD stand-ins, stubs.devices.ScaleModel);
  * typed lines stand for a person setting weights down on the scale and taking them off.
  */
-public class ScaleTest implements DataListener, ErrorListener, StatusUpdateListener
+public class ScaleTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private Scale scale;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    // Opens, claims and enables the scale, empty, zeroed, without tare, synchronous, without status updates
    @Before
@@ -74,28 +46,6 @@ public class ScaleTest implements DataListener, ErrorListener, StatusUpdateListe
    public void closeScale() throws Exception
    {
       scale.close();
-   }
-
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
-   public void errorOccurred(ErrorEvent e)
-   {
-      events.add(e);
-   }
-
-   public void statusUpdateOccurred(StatusUpdateEvent e)
-   {
-      events.add(e);
-   }
-
-   private <T> T next(Class<T> kind) throws InterruptedException
-   {
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
    }
 
    // Types a command at the scale and waits until the scale shows it was done

@@ -11,9 +11,6 @@ import com.norsarel.retail.config.INCRConfigData;
 import com.norsarel.retail.config.NCRConfigDataProxy;
 import java.io.File;
 import java.util.Enumeration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import jpos.CashDrawer;
 import jpos.JposConst;
 import jpos.JposException;
@@ -23,11 +20,8 @@ import jpos.config.JposEntry;
 import jpos.config.JposEntryRegistry;
 import jpos.config.simple.SimpleEntry;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import jpos.events.ErrorEvent;
-import jpos.events.ErrorListener;
 import jpos.events.StatusUpdateEvent;
-import jpos.events.StatusUpdateListener;
 import jpos.loader.JposServiceLoader;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,53 +34,25 @@ import org.junit.Test;
  * reading jpos.xml), the service reaches the scanner stand-in (stubs.devices.ScannerModel) through the
  * SD client, the native library and the daemon stand-in; typed lines stand for a person at the scanner.
  */
-public class ScannerTest implements DataListener, ErrorListener, StatusUpdateListener
+public class ScannerTest extends DeviceTest
 {
-   private static StandIn daemon;
-   private static StandIn providers;
    private static String masterTestDir;
 
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private Scanner scanner;
 
+   // Once the stand-ins run (DeviceTest's @BeforeClass runs first, its @AfterClass after this one's)
    @BeforeClass
-   public static void startStandIns() throws Exception
+   public static void setMasterTestDir() throws Exception
    {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
       // The seeded test folder is relative to the checkout, this JVM runs in it/: made absolute here
       masterTestDir = diagnostics(new File(StandIn.ROOT, "stubs/diagnostics").getPath());
    }
 
    @AfterClass
-   public static void stopStandIns() throws Exception
+   public static void restoreMasterTestDir() throws Exception
    {
-      if (daemon == null)
-         return;
-      try
-      {
-         if (masterTestDir != null)
-            diagnostics(masterTestDir);
-      }
-      finally
-      {
-         if (providers != null)
-            providers.close();
-         daemon.close();
-      }
-   }
-
-   // Sets Diagnostics/MasterTestDir in the config data, flushed; returns the value it had
-   private static String diagnostics(String folder) throws Exception
-   {
-      INCRConfigData config = NCRConfigDataProxy.getInstance();
-      INCRCDKey key = config.openKey("Diagnostics");
-      String old = key.getStringValue("MasterTestDir");
-      key.setStringValue("MasterTestDir", folder);
-      key.flushModifications();
-      key.closeKey();
-      config.releaseRef();
-      return old;
+      if (masterTestDir != null)
+         diagnostics(masterTestDir);
    }
 
    @Before
@@ -103,28 +69,6 @@ public class ScannerTest implements DataListener, ErrorListener, StatusUpdateLis
    public void closeScanner() throws Exception
    {
       scanner.close();
-   }
-
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
-   public void errorOccurred(ErrorEvent e)
-   {
-      events.add(e);
-   }
-
-   public void statusUpdateOccurred(StatusUpdateEvent e)
-   {
-      events.add(e);
-   }
-
-   private <T> T next(Class<T> kind) throws InterruptedException
-   {
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
    }
 
    private void claimAndEnable() throws Exception

@@ -9,51 +9,25 @@ import static org.junit.Assert.fail;
 
 import java.awt.Point;
 import java.nio.ByteBuffer;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.SignatureCapture;
 import jpos.events.DataEvent;
-import jpos.events.DataListener;
 import jpos.events.DirectIOEvent;
-import jpos.events.DirectIOListener;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The SignatureCapture through the whole chain: jpos.SignatureCapture in this JVM, the pad stand-in
  * (stubs.devices.SignatureCaptureModel) behind the SD stand-ins; typed lines stand for the person signing.
  */
-public class SignatureCaptureTest implements DataListener, DirectIOListener
+public class SignatureCaptureTest extends DeviceTest
 {
    private static final Point UP = new Point(0xFFFF, 0xFFFF);
 
-   private static StandIn daemon;
-   private static StandIn providers;
-
-   private final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
    private SignatureCapture pad;
-
-   @BeforeClass
-   public static void startStandIns() throws Exception
-   {
-      daemon = StandIn.start("listening", "sd");
-      providers = StandIn.start("stand-in providers ready", "providers");
-   }
-
-   @AfterClass
-   public static void stopStandIns() throws Exception
-   {
-      if (providers != null)
-         providers.close();
-      if (daemon != null)
-         daemon.close();
-   }
 
    @Before
    public void openPad() throws Exception
@@ -71,23 +45,6 @@ public class SignatureCaptureTest implements DataListener, DirectIOListener
    public void closePad() throws Exception
    {
       pad.close();
-   }
-
-   public void dataOccurred(DataEvent e)
-   {
-      events.add(e);
-   }
-
-   public void directIOOccurred(DirectIOEvent e)
-   {
-      events.add(e);
-   }
-
-   private <T> T next(Class<T> kind) throws InterruptedException
-   {
-      Object event = events.poll(10, TimeUnit.SECONDS);
-      assertTrue("expected a " + kind.getSimpleName() + ", got " + event, kind.isInstance(event));
-      return kind.cast(event);
    }
 
    private void sign(String strokes) throws Exception
