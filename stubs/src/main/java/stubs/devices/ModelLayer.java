@@ -309,6 +309,14 @@ public class ModelLayer extends ANCRSDSimpleProvider implements INCRModelLayerCo
       return !enabled.isEmpty();
    }
 
+   // A byte array reply (the device's id): [req][status][count][bytes], of a string's or an array's bytes
+   protected boolean bytes(NCRSDAddress partner, short id, int req, Object data)
+   {
+      byte[] bytes = data instanceof String ? ((String)data).getBytes() : (byte[])data;
+      send(partner, id, req, 0, bytes.length, bytes);
+      return true;
+   }
+
    /**
     * Sends one message, field by field: Short, Integer, Byte, String, byte[] (the bytes alone) and a
     * Map of strings as [int count]{name, value}. It goes unasked: the service reads a reply by the

@@ -129,12 +129,12 @@ public class ScaleModel extends ModelLayer implements INCRScaleModelLayerProvide
             show("raw output: " + message.getString(at));
             break;
          case MESSAGE_ID_SCALE_STATUS:
-            return bytes(partner, req, "weight=" + kg(net()) + " status=" + status() + " zero=" + kg(zero) + " tare="
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "weight=" + kg(net()) + " status=" + status() + " zero=" + kg(zero) + " tare="
                   + kg(numbers.get(NUM_PROP_ID_TARE_WEIGHT)));
          case MESSAGE_ID_SCALE_DISPLAY_STATUS:
-            return bytes(partner, req, "display=" + display);
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "display=" + display);
          case MESSAGE_ID_SCALE_ROM_VERSION:
-            return bytes(partner, req, "1.0");
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "1.0");
          case MESSAGE_ID_SCALE_READ_ROM:
          {
             int address = message.getInteger(at);
@@ -143,7 +143,7 @@ public class ScaleModel extends ModelLayer implements INCRScaleModelLayerProvide
                status(partner, req, NCR_STATUS_E_ILLEGAL);
                return true;
             }
-            return bytes(partner, req, Arrays.copyOfRange(rom, address, Math.min(rom.length, address + 16)));
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, Arrays.copyOfRange(rom, address, Math.min(rom.length, address + 16)));
          }
          case MESSAGE_ID_LIVE_WEIGHT:
             send(partner, MESSAGE_ID_INTEGER_RESPONSE, req, 0, numbers.get(NUM_PROP_ID_SCALE_LIVE_WEIGHT));
@@ -152,14 +152,6 @@ public class ScaleModel extends ModelLayer implements INCRScaleModelLayerProvide
             return false;
       }
       status(partner, req, 0);
-      return true;
-   }
-
-   // A byte array reply (114): [req][status][count][bytes]
-   private boolean bytes(NCRSDAddress partner, int req, Object data)
-   {
-      byte[] bytes = data instanceof String ? ((String)data).getBytes() : (byte[])data;
-      send(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, 0, bytes.length, bytes);
       return true;
    }
 

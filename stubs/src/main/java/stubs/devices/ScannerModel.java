@@ -52,7 +52,7 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
             send(partner, MESSAGE_ID_REQUEST_COMPLETE_EVENT, main);
             return true;
          case MESSAGE_ID_SCAN_STATUS:
-            return bytes(partner, req, "power=" + (powerState == PS_ONLINE ? "on" : "off") + " suspended=" + suspended
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "power=" + (powerState == PS_ONLINE ? "on" : "off") + " suspended=" + suspended
                   + " tone=" + tone);
          case MESSAGE_ID_SCAN_READROM:
          {
@@ -62,13 +62,13 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
                status(partner, req, NCR_STATUS_E_ILLEGAL);
                return true;
             }
-            return bytes(partner, req, Arrays.copyOfRange(rom, address, Math.min(rom.length, address + 16)));
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, Arrays.copyOfRange(rom, address, Math.min(rom.length, address + 16)));
          }
          case MESSAGE_ID_SCAN_ROM_VERSION:
-            return bytes(partner, req, "1.0");
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "1.0");
          case MESSAGE_ID_SCAN_DIRECT:
             // Raw output: the scanner acknowledges the bytes it was sent
-            return bytes(partner, req, "ACK " + message.getString(at));
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "ACK " + message.getString(at));
          case MESSAGE_ID_SCAN_NOT_ON_FILE:
             show("not-on-file tone");
             break;
@@ -82,9 +82,9 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
             show("programmed: " + program);
             break;
          case MESSAGE_ID_SCAN_DEVICEINFO:
-            return bytes(partner, req, strings.get(STR_PROP_ID_PHYSICAL_DEVICE_NAME));
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, strings.get(STR_PROP_ID_PHYSICAL_DEVICE_NAME));
          case MESSAGE_ID_SCAN_CONFIGINFO:
-            return bytes(partner, req, "decode=" + numbers.get(NUM_PROP_ID_DECODE_DATA) + " mode3=" + mode3
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "decode=" + numbers.get(NUM_PROP_ID_DECODE_DATA) + " mode3=" + mode3
                   + " program=" + program);
          case MESSAGE_ID_TONE_BEEP:
             if (tone)
@@ -117,20 +117,12 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
          case MESSAGE_ID_CS_STATUS:
          {
             int scanner = message.getInteger(at);
-            return bytes(partner, req, "customer scanner " + scanner + (customerScanners.contains(scanner) ? " enabled" : " disabled"));
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "customer scanner " + scanner + (customerScanners.contains(scanner) ? " enabled" : " disabled"));
          }
          default:
             return false;
       }
       status(partner, req, 0);
-      return true;
-   }
-
-   // A byte array reply (124): [req][status][count][bytes]
-   private boolean bytes(NCRSDAddress partner, int req, Object data)
-   {
-      byte[] bytes = data instanceof String ? ((String)data).getBytes() : (byte[])data;
-      send(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, 0, bytes.length, bytes);
       return true;
    }
 
