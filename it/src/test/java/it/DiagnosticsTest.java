@@ -214,7 +214,7 @@ public class DiagnosticsTest extends DeviceTest
       click(runTest(checkHealth, "Read a test label"));
       Dialog parameters = dialog("Read a test label");
       JTextField value = components(parameters, JTextField.class).get(0);
-      assertEquals("10", value.getText());
+      assertEquals("10000", value.getText());
       assertEquals("Scan the test label [Integer]", components(parameters, JLabel.class).get(1).getText());
       type(value, "five");
       click(button(parameters, "Finish"));

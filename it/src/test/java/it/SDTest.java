@@ -193,14 +193,21 @@ public class SDTest
       EchoProxy proxy = new EchoProxy("ITEcho");
       proxy.initialize();
       simple.await("connected");
+      EchoProxy second = new EchoProxy("ITEcho");
+      second.initialize();
+      simple.await("connected");
       assertEquals("HELLO", proxy.ask("hello"));
 
+      // One broadcast reaches both proxies
       simple.type("push news");
       assertEquals("message news", proxy.next());
+      assertEquals("message news", second.next());
 
       simple.type("offline");
       assertEquals("lost true", proxy.next());
+      assertEquals("lost true", second.next());
       proxy.terminate();
+      second.terminate();
    }
 
    @Test

@@ -177,6 +177,10 @@ public class ScannerTest extends DeviceTest
       byte[] status = new byte[64];
       scanner.directIO(503, new int[1], status);
       assertTrue(new String(status).startsWith("power=on suspended=false"));
+      // Raw output: the device's answer comes back in the caller's array
+      byte[] raw = "PING".getBytes();
+      scanner.directIO(507, new int[] {1}, raw);
+      assertEquals("ACK ", new String(raw));
       try
       {
          scanner.directIO(999, new int[1], null);

@@ -10,6 +10,7 @@ import com.norsarel.retail.jpos.services.scanner.INCRScannerModelLayerProviderCo
 import com.norsarel.retail.service.NCRSDAddress;
 import com.norsarel.retail.util.NCRByteBuffer;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -67,8 +68,12 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
          case MESSAGE_ID_SCAN_ROM_VERSION:
             return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "1.0");
          case MESSAGE_ID_SCAN_DIRECT:
-            // Raw output: the scanner acknowledges the bytes it was sent
-            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, "ACK " + message.getString(at));
+         {
+            // Raw output: the scanner's acknowledgement, in as many bytes as it was sent (the
+            // service copies the answer back into the caller's array)
+            byte[] sent = message.getString(at).getBytes();
+            return bytes(partner, MESSAGE_ID_BYTE_ARRAY_RESPONSE, req, Arrays.copyOf(("ACK " + new String(sent)).getBytes(), sent.length));
+         }
          case MESSAGE_ID_SCAN_NOT_ON_FILE:
             show("not-on-file tone");
             break;
@@ -126,6 +131,15 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
       return true;
    }
 
+   // The ScannerConst SCAN_SDT_ value of a symbology name, whatever its case (Code128: SCAN_SDT_Code128)
+   private static int symbology(String name) throws Exception
+   {
+      for (Field field : ScannerConst.class.getFields())
+         if (field.getName().equalsIgnoreCase("SCAN_SDT_" + name))
+            return field.getInt(null);
+      throw new IllegalArgumentException("no symbology " + name);
+   }
+
    public synchronized void command(String[] words) throws Exception
    {
       if (words[0].equals("scan") && words.length > 1)
@@ -136,8 +150,7 @@ public class ScannerModel extends ModelLayer implements INCRScannerModelLayerPro
             return;
          }
          String type = words.length > 2 ? words[2] : "0";
-         int symbology = type.matches("\\d+") ? Integer.parseInt(type)
-               : ScannerConst.class.getField("SCAN_SDT_" + type.toUpperCase()).getInt(null);
+         int symbology = type.matches("\\d+") ? Integer.parseInt(type) : symbology(type);
          byte[] data = words[1].getBytes();
          boolean decode = numbers.get(NUM_PROP_ID_DECODE_DATA) != 0;
          byte[] label = decode ? data : new byte[0];

@@ -6,6 +6,7 @@ import com.norsarel.retail.service.tracking.NCRSDStatusRequestTracker;
 import com.norsarel.retail.system.NCRSystem;
 import com.norsarel.retail.system.NCRSystemTrace;
 import com.norsarel.retail.util.NCRByteBuffer;
+import com.norsarel.retail.util.NCRObjectPoolException;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -162,8 +163,12 @@ public abstract class ANCRSDBaseClient implements  INCRSDNotificationReceptor
                   partner = (NCRSDAddress) index.next();
                   try
                   {
+                     // Each send takes its buffer and releases it once sent, so each partner
+                     // gets its own copy (envelope header room included).
+                     NCRByteBuffer copy = sd.getSDMessageBuffer(message.getUsedSize());
+                     copy.addData(message);
                      // All ID slots are zero because a broadcast expects no response.
-                     sd.transmitMessage(myAddress, partner, message, 0, 0, 0,
+                     sd.transmitMessage(myAddress, partner, copy, 0, 0, 0,
                            bReliable);
                   }
                   catch (NCRSDException sde)
@@ -173,7 +178,12 @@ public abstract class ANCRSDBaseClient implements  INCRSDNotificationReceptor
                            "broadcastMessage", "Transmission failed");
             
                   }
+                  catch (NCRObjectPoolException e)
+                  {
+                     nRC = 2;
+                  }
                }
+               message.releaseRef();
             }
             else
             {
