@@ -1006,6 +1006,8 @@ class NCRCDKey implements INCRCDKey {
             throw ce;
             
         } catch(Exception e){
+
+            cdHelper.removeKeyListener(keyListener);
         
         	throw new NCRCDException(6,e);
 
