@@ -91,23 +91,29 @@ public class NCRConfigDataProxy extends ANCRSDSimpleProxy implements INCRConfigD
      * next getInstance builds a new one. Errors from terminate are ignored so the instance is
      * always cleared.
      */
-    public synchronized void releaseRef()
+    public void releaseRef()
     {
-        gSysTrace.trace(7, gsClassName, "releaseRef");
-        nRefs--;
-        if (nRefs == 0)
+        synchronized (NCRConfigDataProxy.class)
         {
-            try
+            synchronized (this)
             {
-                terminate();
+                gSysTrace.trace(7, gsClassName, "releaseRef");
+                nRefs--;
+                if (nRefs == 0)
+                {
+                    try
+                    {
+                        terminate();
+                    }
+                    catch (Exception ex1)
+                    {
+                    }
+                    nRefs = 0;
+                    g_CDProxy = null;
+                }
+                gSysTrace.trace(8, gsClassName, "releaseRef");
             }
-            catch (Exception ex1)
-            {
-            }
-            nRefs = 0;
-            g_CDProxy = null;
         }
-        gSysTrace.trace(8, gsClassName, "releaseRef");
     }
 
 
