@@ -119,9 +119,14 @@ public class NCRDataCapMaster extends ANCRSDSimpleProxy
     public void releaseRef()
     {
         boolean bLast;
-        synchronized (this)
+        synchronized (NCRDataCapMaster.class)
         {
-            bLast = (--nRefs == 0);
+            synchronized (this)
+            {
+                bLast = (--nRefs == 0);
+            }
+            if (bLast && s_master == this)
+                s_master = null;
         }
         if (bLast)
         {
