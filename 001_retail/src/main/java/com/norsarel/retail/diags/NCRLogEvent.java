@@ -62,9 +62,12 @@ public class NCRLogEvent
 	public void terminate() throws NCRLogsTalliesException
 	{
 		if ( this.proxyLogsTallies != null ) {
-			this.proxyLogsTallies.closeLog( nLogID );
-			NCRLogsTalliesProxy.releaseRef();
-			this.proxyLogsTallies = null;
+			try {
+				this.proxyLogsTallies.closeLog( nLogID );
+			} finally {
+				NCRLogsTalliesProxy.releaseRef();
+				this.proxyLogsTallies = null;
+			}
 		}
 	}
 
