@@ -240,8 +240,8 @@ public void abortRequest(ANCRRequestObject req)
 	synchronized (lock)
 	{
 		// remove returns false for a request that is not queued, including the one threadBody is
-		// running, so that request is not touched here. The available event is reset below even if
-		// other requests remain queued; they are taken after the next add sets it again.
+		// running, so that request is not touched here. The available event is reset below only
+		// when no requests remain queued.
 		if (llReqs.remove(req))
 		{
 			req.abortRequest();
@@ -257,9 +257,13 @@ public void abortRequest(ANCRRequestObject req)
 			}
 			// complete processing
 			req.getRequestCompleteEvent().setEvent();
+			req.releaseRef();
 		}
-		// reset the request available event.
-		evtReqAvailable.resetEvent();
+		// reset the request available event once the queue is empty.
+		if (llReqs.size() == 0)
+		{
+			evtReqAvailable.resetEvent();
+		}
 	}
 	gSysTrace.trace(8, gsClassName,methodName);
 }
@@ -314,6 +318,7 @@ public void abortRequests()
 			}
 			// complete processing for this request
 			abortReq.getRequestCompleteEvent().setEvent();
+			abortReq.releaseRef();
 		}
 		// reset the request available event.
 		evtReqAvailable.resetEvent();
