@@ -56,7 +56,8 @@ public void stop()
  */
 public void processingComplete()
 {
-	// Called from the worker after every wake, whether or not a request was present.
+	// Called from the worker after every wake, whether or not a request was present, unless the
+	// worker is exiting.
 	releaseRef();
 }
 
@@ -94,6 +95,7 @@ private static class ProcessingThread extends ANCRWorkerThread
 	{
 		NCRWaitMany			wmRequestReady;
 		ANCRSynch								readyToProcess[];
+		boolean									terminating = false;
 
 		// do our initialization to set up our thread.
 		readyToProcess = new ANCRSynch[2];
@@ -124,6 +126,7 @@ private static class ProcessingThread extends ANCRWorkerThread
 					catch (NullPointerException e)
 					{
 						// exit out of the thread, set the shouldterminate event
+						terminating = true;
 						evtShouldTerminate.setEvent();
 					}
 					catch (Exception e)
@@ -134,9 +137,16 @@ private static class ProcessingThread extends ANCRWorkerThread
 				// call the processor postprocessing and complete this request
 				try
 				{
-					// If postProcessRequest throws, the complete event and releaseRef below it are
-					// skipped.
-					req.getProcessor().postProcessRequest(req);
+					// If postProcessRequest throws, the complete event and releaseRef below it
+					// still run.
+					try
+					{
+						req.getProcessor().postProcessRequest(req);
+					}
+					catch (Exception e)
+					{
+						// do not throw.
+					}
 					req.getRequestCompleteEvent().setEvent();
 					req.releaseRef();
 				}
@@ -148,7 +158,8 @@ private static class ProcessingThread extends ANCRWorkerThread
 			}
 
 			// set the thread up as finished processing.
-			owner.processingComplete();
+			if (!terminating)
+				owner.processingComplete();
 		}
 	}
 }
