@@ -214,18 +214,20 @@ public void abortRequests()
 	ANCRRequestObject																					req;
 
 	reqQueueLock.claim(-1);
-	// Requests are only marked aborted and stay queued. Resetting the event leaves them waiting
-	// until the next add sets it again.
+	// Requests are only marked aborted and stay queued. The event stays set while any remain,
+	// so the dispatcher still hands them on and their completion is signalled.
 	abortIterator = reqQueue.iterator();
 	if (abortIterator != null)
 	{
 		while (abortIterator.hasNext())
 		{
 			req = (ANCRRequestObject)abortIterator.next();
-			req.abortRequest();
+			if (req != null)
+				req.abortRequest();
 			req = null;
 		}
-		evtReqAvailable.resetEvent();
+		if (reqQueue.size() == 0)
+			evtReqAvailable.resetEvent();
 	}
 	reqQueueLock.release();
 }
