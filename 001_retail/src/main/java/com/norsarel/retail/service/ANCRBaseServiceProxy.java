@@ -103,6 +103,9 @@ public abstract class ANCRBaseServiceProxy {
 						gSysTrace.trace(32, gsClassName, "initialize", "Inner proxy already initialized, this is acceptable."); 
 					}
 
+					if (nStatus == 0)
+						this.bInitialized = true; 
+
 					// A proxy that initialized but is not connected is only traced, not reported
 					// as an error.
 					if (nStatus == 0 && this.innerProxy.isConnected() == false) {
@@ -143,10 +146,12 @@ public abstract class ANCRBaseServiceProxy {
 
 				// Every provider handler is removed and terminated before the inner proxy is shut
 				// down.
-				while (this.llProviders.size() != 0) {
-					ANCRSDBaseConnectionHandler cx = (ANCRSDBaseConnectionHandler) this.llProviders.removeFirst(); 
-					cx.terminate(); 
-					cx = null; 
+				synchronized (this.llProviders) {
+					while (this.llProviders.size() != 0) {
+						ANCRSDBaseConnectionHandler cx = (ANCRSDBaseConnectionHandler) this.llProviders.removeFirst(); 
+						cx.terminate(); 
+						cx = null; 
+					}
 				}
 	
 				try { 
