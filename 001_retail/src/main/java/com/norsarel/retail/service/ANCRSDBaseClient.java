@@ -125,7 +125,8 @@ public abstract class ANCRSDBaseClient implements  INCRSDNotificationReceptor
       int nRC = 0;
       bConnected = false;
       bInitialized = false;
-      sd.releaseRef();
+      if (sd != null)
+         sd.releaseRef();
       sd = null;
       gSysTrace.trace(8, gsClassName, "terminate",
             "nRC = " + nRC);
@@ -362,6 +363,10 @@ public abstract class ANCRSDBaseClient implements  INCRSDNotificationReceptor
                      nMessageTimeout))
                {
                   nRC = 5;
+                  synchronized (outstandingRequestsListLock)
+                  {
+                     outstandingRequestsList.removeTracker(tracker1.getRequestID());
+                  }
                   gSysTrace.trace(16, gsClassName,
                         "transmitMessage", "Timed out waiting for a response");
                }
@@ -388,6 +393,10 @@ public abstract class ANCRSDBaseClient implements  INCRSDNotificationReceptor
                      nSecondaryTimeout))
                {
                   nRC = 5;
+                  synchronized (outstandingRequestsListLock)
+                  {
+                     outstandingRequestsList.removeTracker(tracker2.getRequestID());
+                  }
                   gSysTrace.trace(16, gsClassName,
                         "transmitMessage",
                         "Timed out waiting for a second response");
@@ -513,6 +522,8 @@ public abstract class ANCRSDBaseClient implements  INCRSDNotificationReceptor
             while (affectedPartners.size() > 0)
             {
                addr = (NCRSDAddress) affectedPartners.removeFirst();
+               // The entry is put back so that connectionLost finds and removes it.
+               partnersList.add(addr);
                // Java monitors are reentrant, so connectionLost can take partnersListLock again
                // while this thread already holds it.
                connectionLost(addr);
