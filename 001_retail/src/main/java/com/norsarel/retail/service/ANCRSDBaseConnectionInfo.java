@@ -93,4 +93,13 @@ public class ANCRSDBaseConnectionInfo
          return true;
       return false;
    }
+
+   /**
+    * Returns the same hash code for every ANCRSDBaseConnectionInfo object,
+    * consistent with equals.
+    */
+   public int hashCode()
+   {
+      return ANCRSDBaseConnectionInfo.class.getName().hashCode();
+   }
 }
