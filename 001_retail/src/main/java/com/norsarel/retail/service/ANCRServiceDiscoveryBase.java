@@ -125,6 +125,7 @@ abstract class ANCRServiceDiscoveryBase
       }
       catch (NCRObjectPoolException e)
       {
+         msgData.releaseRef();
          throw new NCRSDException(2);
       }
       msgReq.resetRequest();
