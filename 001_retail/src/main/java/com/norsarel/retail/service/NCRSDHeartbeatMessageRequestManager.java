@@ -226,7 +226,7 @@ class        NCRSDHeartbeatMessageRequestManager
                         {
                         	newRequest.getProcessor().processRequest(newRequest);
                         }
-                        catch (Exception  e){}
+                        catch (Exception  e){ANCRWorkerThread.gSysTrace.trace(32, gsClassName, "ProcessingThread.threadBody", "Request processor threw: " + e);}
 
                         // Indicate that the current request has been completed
                         manager.currentRequestComplete();
