@@ -45,7 +45,7 @@ class                NCRSDInternalShMemConnectionHandler
     private static class       ReceptionThread
         extends Thread
     {
-        private boolean                        terminating;
+        private volatile boolean               terminating;
         private final        NCRSDInternalShMemConnectionHandler parent;
         
         public ReceptionThread(NCRSDInternalShMemConnectionHandler  hndlr)
