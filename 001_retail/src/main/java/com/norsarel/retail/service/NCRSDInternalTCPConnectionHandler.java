@@ -186,6 +186,12 @@ class NCRSDInternalTCPConnectionHandler extends ANCRSDInternalConnectionHandler
        */      
       if (socket != null)
       {
+          try
+          {
+             socket.close();
+          }
+          catch(Exception e) {}
+          receptionThread.waitForTermination(1000);
           socket = null;
       }
 
@@ -283,8 +289,9 @@ class NCRSDInternalTCPConnectionHandler extends ANCRSDInternalConnectionHandler
                                "Read of socket returned -1, indicating End-Of-File");
                gSysTrace.trace(16, gsClassName, METHODNAME,
                                "Setting bytes read to 0");
-               // End of stream is reported as zero bytes with status 5, the same as a read error.
+               // End of stream is reported as zero bytes with status 0, unlike a read error.
                nRead = 0;
+               nRC = 0;
             }
             else if (nRead > 0)
             {
