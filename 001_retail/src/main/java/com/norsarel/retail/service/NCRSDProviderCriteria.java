@@ -545,6 +545,24 @@ public class NCRSDProviderCriteria
 
 
     //-------------------------------------------------------------------------------------------
+    //    NCRSDProviderCriteria::hashCode() - Gets a hash code consistent with equals()
+    //-------------------------------------------------------------------------------------------
+
+	/**
+	 *	The provider type is left out because equals() only needs the types to share a bit.
+	 */
+	public int hashCode()
+	{
+		int result = nInterfaceNumber;
+		result = 31 * result + sInterface.hashCode();
+		result = 31 * result + sServiceGroup.hashCode();
+		result = 31 * result + sFactoryID.hashCode();
+		result = 31 * result + sModuleName.hashCode();
+		return result;
+	}
+
+
+    //-------------------------------------------------------------------------------------------
     //    NCRSDProviderCriteria::generateStringRepresentation() - Generates the String representation of this object
     //-------------------------------------------------------------------------------------------
 
