@@ -566,6 +566,20 @@ public class NCRSDProviderInfo
 	}
 
 
+	/**
+	 *	Hash code consistent with equals(); the provider type is left out because equal
+	 *	infos need only share a type bit.
+	 */
+	public int hashCode()
+	{
+		int result = nInterface;
+		result = 31 * result + (sService == null ? 0 : sService.hashCode());
+		result = 31 * result + (sGroup == null ? 0 : sGroup.hashCode());
+		result = 31 * result + (sModuleName == null ? 0 : sModuleName.hashCode());
+		return result;
+	}
+
+
     //-------------------------------------------------------------------------------------------
     //    NCRSDProviderInfo::generateStringRepresentation() - Generates the String representation of this object
     //-------------------------------------------------------------------------------------------
