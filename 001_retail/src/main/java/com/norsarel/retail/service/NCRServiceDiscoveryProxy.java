@@ -95,6 +95,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
        {
            gSysTrace.trace(16, gsClassName, "freeInstance", "Forcing a release of " + g_Instance.nRefs + " instance(s)");
            // just jam this to release the ref count
+           g_Instance.nRefs = 0;
            g_Instance.cleanupResources();
            g_Instance = null;
        }
@@ -135,21 +136,33 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
      * At zero, cleanup runs before the singleton is cleared, so a getInstance that comes later
      * builds a fresh instance.
      */
-    public synchronized void releaseRef()
+    public void releaseRef()
     {
        gSysTrace.trace(7, gsClassName, "releaseRef");
+       g_InstanceLock.claim(-1);
+       synchronized (this)
+       {
        // Decrease the reference count   
-       nRefs--;
        // If we just decreased it to zero, we need to shutdown
-       if (nRefs == 0)
+       if (nRefs > 0 && --nRefs == 0)
        {
           gSysTrace.trace(512, gsClassName, "releaseRef", "References to SD Proxy = 0 so cleanupResources");
           cleanupResources();
-          g_InstanceLock.claim(-1);
-          g_Instance = null;
-          g_InstanceLock.release();
+          if (g_Instance == this)
+              g_Instance = null;
        }
+       }
+       g_InstanceLock.release();
        gSysTrace.trace(8, gsClassName, "releaseRef");
+    }
+
+    // Returns the next request ID; the increment is serialized across threads.
+    private int getNextRequestID()
+    {
+       synchronized (nextIDLock)
+       {
+           return nReqID++;
+       }
     }
     
     /**
@@ -181,7 +194,10 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
               theProxy = new NCRSDRegisteredProxyProvider(tmpAddr, theListener, nFlags);
               if (theProxy != null)
               {
-                 regProxyProviderTree.put(tmpAddr, theProxy);
+                 synchronized (regProxyProviderTreeLock)
+                 {
+                     regProxyProviderTree.put(tmpAddr, theProxy);
+                 }
               }
               else
               {
@@ -275,7 +291,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
     	   if (bInitialized)
     	   {
     		   // The request ID written after the command lets the reply find this tracker.
-    		   NCRSDStatusAddressResponseRequestTracker theRequest = new NCRSDStatusAddressResponseRequestTracker(nReqID++);
+    		   NCRSDStatusAddressResponseRequestTracker theRequest = new NCRSDStatusAddressResponseRequestTracker(getNextRequestID());
     		   if (theRequest != null)
     		   {
     			   NCRByteBuffer theMsg = null;
@@ -370,7 +386,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
 	    	   NCRSDMessageRequest msgReq = null;
 	    	   try
 	    	   {
-	        	   NCRSDStatusIntegerRequestTracker theRequest = new NCRSDStatusIntegerRequestTracker(nReqID++);
+	        	   NCRSDStatusIntegerRequestTracker theRequest = new NCRSDStatusIntegerRequestTracker(getNextRequestID());
 	    		   theMsg = super.getSDMessageBuffer(nDataSize);
 	    		   theMsg.addShortInteger((short)4);
 	    		   theMsg.addInteger(theRequest.getRequestID());
@@ -443,7 +459,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
     	   NCRSDMessageRequest msgReq = null;
     	   try
     	   {
-    		   NCRSDRequestTracker theRequest = new NCRSDRequestTracker(nReqID++);
+    		   NCRSDRequestTracker theRequest = new NCRSDRequestTracker(getNextRequestID());
     		   theMsg = super.getSDMessageBuffer(10);
     		   theMsg.addShortInteger((short)5);
     		   theMsg.addInteger(theRequest.getRequestID());
@@ -523,7 +539,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
                  NCRSDMessageRequest msgReq = null;
  	           try
  	           {
- 	        	   NCRSDStatusRequestTracker theRequest = new NCRSDStatusRequestTracker(nReqID++);
+ 	        	   NCRSDStatusRequestTracker theRequest = new NCRSDStatusRequestTracker(getNextRequestID());
  	        	   theMsg = super.getSDMessageBuffer(nDataSize);
  	        	   theMsg.addShortInteger((short)6);
  	        	   theMsg.addInteger(theRequest.getRequestID());
@@ -539,7 +555,12 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
  	        	   sendMessageAndWait(msgReq, theRequest);
  	        	   nRC = theRequest.getStatus();
  	        	   if (nRC  == 0)
- 	        		   regProxyProviderTree.put(tmpAddr, theProvider);
+ 	        	   {
+ 	        		   synchronized (regProxyProviderTreeLock)
+ 	        		   {
+ 	        			   regProxyProviderTree.put(tmpAddr, theProvider);
+ 	        		   }
+ 	        	   }
  	        	   else
  	        		   gSysTrace.trace(16, gsClassName, "providerOnline","Service Discovery Provider failed the provider registration");
  	           }
@@ -619,7 +640,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
                    NCRSDMessageRequest msgReq = null;
             	   try
  	           {
-            		   NCRSDRequestTracker theRequest = new NCRSDRequestTracker(nReqID++);
+            		   NCRSDRequestTracker theRequest = new NCRSDRequestTracker(getNextRequestID());
             		   theMsg = super.getSDMessageBuffer(nDataSize);
                		theMsg.addShortInteger((short)7);
                		theMsg.addInteger(theRequest.getRequestID());
@@ -756,7 +777,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
               	  }
               }
                  
-             if (bLocal && bAllowed)
+             if (bLocal && bAllowed && (pEnvelopeData != null))
              {
                  // build the envelope into the buffer
                  fillEnvelopeHeader(msgData, proxyAddr, targetAddr, nMessageType, nMessageID, nFlags, bEncrypted);
@@ -773,6 +794,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
                  }
                  catch (NCRObjectPoolException e)
                  {
+                     msgData.releaseRef();
                      nRC = 2;
                      gSysTrace.trace(16, gsClassName, "transmitMessage", "Unable to get a message request to process the message");
                  }
@@ -1161,7 +1183,7 @@ public class NCRServiceDiscoveryProxy extends ANCRServiceDiscoveryBase
     	      
           try 
           {
-        	  NCRSDOnlineResponseRequestTracker theRequest = new NCRSDOnlineResponseRequestTracker(nReqID++);
+        	  NCRSDOnlineResponseRequestTracker theRequest = new NCRSDOnlineResponseRequestTracker(getNextRequestID());
         	  // 8 bytes = 2 of command + 4 of request ID + 2 single bytes.
         	  theMsg = super.getSDMessageBuffer(8);
         	  theMsg.addShortInteger((short)1);
