@@ -18,7 +18,7 @@ public class NCREvent extends ANCRSynch
 	/**
 	 * Indicates whether the event is signalled.
 	 */
-	private boolean bSet;
+	private volatile boolean bSet;
 
 	/**
 	 * Creates a reset NCREvent object.
