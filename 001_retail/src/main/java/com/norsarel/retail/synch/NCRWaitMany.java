@@ -154,6 +154,11 @@ public class NCRWaitMany extends NCRWaitObject
 				{
 					/* call the action after wait to perform any synch claiming */
 					waiter.actionAfterWaitOnList();
+					/* unregister from the earlier objects we registered with on this pass */
+					for (int i=0 ; bBlock && i<nSignalledIndex ; i++)
+					{
+						((ANCRSynch) waiters.elementAt(i)).removeNotify(this);
+					}
 					// The first signalled object in list order wins; later objects are not
 					// checked.
 					return nSignalledIndex;
