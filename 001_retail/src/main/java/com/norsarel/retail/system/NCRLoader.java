@@ -109,7 +109,12 @@ implements INCRRunnableModuleExtListener
 	synchronized void removeModuleCount()
 	{
 		// The count holds pending RUNNING reports plus the guard from startSpecificModule;
-		// reaching zero wakes waitForStarted.
+		// reaching zero wakes waitForStarted. A report after waitForStarted gave up and reset
+		// the count is not counted.
+		if (nModuleCount == 0)
+		{
+			return;
+		}
 		nModuleCount--;
 		
 		/* Are there no more registered, then we've started all modules */
