@@ -137,7 +137,7 @@ public class NCRModuleLoader {
 
 	/**
 	 * Returns the cached factory, or creates the module entry and the factory on first request. A
-	 * failure removes the module entry, so the next call retries the class load.
+	 * failure removes the module entry if it holds no other factory, so the next call retries the class load.
 	 */
 	private NCRMLFactoryInfo getFactory(String sClassName, String sFactoryID)
 			throws NCRModuleLoaderException
@@ -167,11 +167,15 @@ public class NCRModuleLoader {
 				try {
 					fInfo = mInfo.createFactory(sFactoryID);
 				} catch (ClassNotFoundException e) {
-					this.loadedModules.remove(sClassName);
+					if (mInfo.getFactoryCount() == 0) {
+						this.loadedModules.remove(sClassName);
+					}
 					throw new NCRModuleLoaderException(NCRModuleLoaderException.STATUS_FACTORY_NOT_FOUND,
 							e);
 				} catch (Exception e) {
-					this.loadedModules.remove(sClassName);
+					if (mInfo.getFactoryCount() == 0) {
+						this.loadedModules.remove(sClassName);
+					}
 					throw new NCRModuleLoaderException(NCRModuleLoaderException.STATUS_UNABLE_TO_CREATE_FACTORY,
 							e);
 				}
