@@ -103,6 +103,7 @@ public abstract class ANCRWorkerThread implements Runnable
   {
     gSysTrace.trace(7, gsClassName, "start", "this = " + toString());
     if (!bIsRunning) {
+      thread.setPriority(gaPriorities[nPriority]);
       thread.start();
       bIsRunning = true;
     }
