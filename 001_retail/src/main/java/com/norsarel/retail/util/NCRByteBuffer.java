@@ -1460,7 +1460,7 @@ public class NCRByteBuffer extends ANCRPoolObject
 		}
 
 		// Only the used bytes of bbData are compared.
-		return startsWith(bbData.buf, bbData.nUsedLen);
+		return startsWith(bbData.buf != null ? bbData.buf : new byte[0], bbData.nUsedLen);
 	}
 
 	/**
