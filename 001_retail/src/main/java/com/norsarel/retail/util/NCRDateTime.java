@@ -201,6 +201,15 @@ public class NCRDateTime {
 	}
 
 	/**
+	 * Returns a hash code consistent with equals, built from both packed words.
+	 * 
+	 * @return The hash code value.
+	 */
+	public int hashCode() {
+		return 31 * nData1 + nData2;
+	}
+
+	/**
 	 * This method compares this NCRDateTime object with another NCRDateTime
 	 * object.
 	 * 
