@@ -548,7 +548,8 @@ public class NCRDateTimeFormatter {
 				// if it starts with 'P' or 'p'; if it does, then add 12 to an
 				// hour below 12
 				sString = extractString(sDateTime, 2, anPosition);
-				if ((sString.charAt(0) == 'P' || sString.charAt(0) == 'p')
+				if (sString.length() > 0
+						&& (sString.charAt(0) == 'P' || sString.charAt(0) == 'p')
 						&& nHour < 12) {
 					nHour += 12;
 				}
@@ -635,7 +636,8 @@ public class NCRDateTimeFormatter {
 		int nNextSpace = sDateTime.indexOf(' ', nStartPosition);
 		if (nNextSpace == -1) {
 			if (sDateTime.length() < nStartPosition + nNumChars) {
-				sResult = sDateTime.substring(nStartPosition);
+				sResult = sDateTime.substring(Math.min(nStartPosition,
+						sDateTime.length()));
 				nNewPosition = sDateTime.length();
 			} else {
 				sResult = sDateTime.substring(nStartPosition, nStartPosition
@@ -697,8 +699,9 @@ public class NCRDateTimeFormatter {
 	 * corresponding data elements.
 	 */
 	private void parseFormatString() {
-		// With a null or empty format nothing is built, so a formatter that never had a non-empty
-		// format throws IllegalStateException on format and parse.
+		// With a null or empty format nothing is built, so a formatter whose current format is
+		// empty throws IllegalStateException on format and parse.
+		aFormat = null;
 		if (sFormat != null && sFormat.length() > 0) {
 			// One slot per format character is enough. Every element consumes at least one
 			// character, and an inserted space only follows a four-character name.
