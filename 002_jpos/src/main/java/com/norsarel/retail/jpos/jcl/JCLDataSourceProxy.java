@@ -59,6 +59,8 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
             else
             {
                 g_Proxy.addRef();
+                // Connects now if the provider could not be reached before
+                g_Proxy.initialize();
             }
         }
     }
@@ -171,6 +173,14 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
             {
                 gSysTrace.trace(16, gsClassName, "initialize", 
                     new StringBuffer("Failed to connect with provider, error: ").append(ex.toString()).toString());
+                // Undo the partial registration, so that the next start can try again
+                try
+                {
+                    super.terminate();
+                }
+                catch (Exception exTerm)
+                {
+                }
             }
         }
         gSysTrace.trace(8, gsClassName, "initialize");
