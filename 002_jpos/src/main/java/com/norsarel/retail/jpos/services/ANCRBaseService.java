@@ -505,9 +505,10 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
             	doCheckHealth(false);
             	break;
             case JposConst.JPOS_CH_INTERACTIVE:
-            	// Only the first three characters of java.version are parsed. For example,
+            	// At most the first three characters of java.version are parsed. For example,
             	// "1.5.0_22" gives 1.5, which selects CheckHealthDialog14.
-            	float javaVersion = Float.valueOf(System.getProperties().getProperty("java.version").substring(0,3)).floatValue();
+            	String sJavaVersion = System.getProperties().getProperty("java.version");
+            	float javaVersion = Float.valueOf(sJavaVersion.substring(0, Math.min(3, sJavaVersion.length()))).floatValue();
             	if(javaVersion < (float)1.4 )
             	{
             		new CheckHealthDialog13(this,diagTestList).show();
@@ -621,6 +622,17 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
     {
         // The event log is created before the already-open check, so that failure can still be
         // logged. If initialisation fails, logging is skipped for the rest of the service's life.
+        if (eventLog != null)
+        {
+            try
+            {
+                eventLog.terminate();
+            }
+            catch( Exception e )
+            {
+                // ignore any exception during termination
+            }
+        }
         eventLog = new NCRLogEvent(sEventSource, logicalName);
         try
         {
@@ -630,6 +642,8 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
         {
             eventLog = null;
         }
+        try
+        {
         eventManager.setName(new StringBuffer().append("JavaPOSEventManager-").append(logicalName).toString());
         if (bOpened)
         {
@@ -784,6 +798,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                 {
                     if (eventLog != null)
                         eventLog.logEvent(-1073666283, new String[]{sEventSource, logicalName, getDeviceCategory()});
+                    abandonModelLayer();
                     throw new JposException(JposConst.JPOS_E_NOSERVICE, strResources.getString("ModelInitializeFailed"), e);
                 }
                 // The profile name is "JavaPOSProfiles/" followed by the logical name. It is sent
@@ -809,6 +824,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                     {
                         if (eventLog != null)
                             eventLog.logEvent(-1073666283, new String[]{sEventSource, logicalName, getDeviceCategory()});
+                        abandonModelLayer();
                         throw new JposException(JposConst.JPOS_E_NOSERVICE, strResources.getString("ModelInitializeFailed"));
                     }
                 }
@@ -816,6 +832,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                 {
                     // Only communication failures reach this catch. The JposException thrown above
                     // is not an NCRSDException, so it passes through unchanged.
+                    abandonModelLayer();
                     throw new JposException(JposConst.JPOS_E_NOSERVICE, strResources.getString("ModelInitializeFailed"), e);
                 }
             }
@@ -861,7 +878,11 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
             {
                 // Undoes the open so the caller may try again. The model layer is detached and the
                 // logical name and callbacks are cleared.
-                detachModelLayer();
+                abandonModelLayer();
+                diagsProxy.terminate();
+                diagsProxy = new NCRInServiceDiagsProxy(this);
+                sohProxy.terminate();
+                sohProxy = new NCRStateOfHealthProxy(this);
                 bOpened = false;
                 nState = JposConst.JPOS_S_CLOSED;
                 this.eventCallbacks = null;
@@ -936,6 +957,27 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
         if (eventLog != null)
             eventLog.logEvent( -1073273070, new String[] { sEventSource, logicalName, getDeviceCategory() });
         throw new JposException(JposConst.JPOS_E_NOSERVICE, strResources.getString("BadJCLEntry"));
+        }
+        catch (JposException e)
+        {
+            // A log created by an open that did not succeed is not kept
+            if (!bOpened && eventLog != null)
+            {
+                try
+                {
+                    eventLog.terminate();
+                }
+                catch( Exception e2 )
+                {
+                    // ignore any exception during termination
+                }
+                finally
+                {
+                    eventLog = null;
+                }
+            }
+            throw e;
+        }
     }
 
     /**
@@ -1115,6 +1157,10 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                                 testResult = diagsStringRequestTracker.getResponse();
                             }
                         }
+                        else
+                        {
+                            modelProxy.removeTracker(diagsStringRequestTracker.getRequestID());
+                        }
                     }
                     else
                     {
@@ -1125,6 +1171,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                 }
                 catch (NCRSDException e)
                 {
+                    modelProxy.removeTracker(diagsStringRequestTracker.getRequestID());
                 }
             }
         }
@@ -1919,6 +1966,23 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
         }
     }
 
+    private void abandonModelLayer()
+    {
+        try
+        {
+            detachModelLayer();
+        }
+        catch (JposException e)
+        {
+            // The open is failing already
+        }
+        if (modelProxy != null)
+        {
+            modelProxy.terminate();
+        }
+        modelProxy = new ModelLayerProxy(this);
+    }
+
     protected void getDeviceInformation() throws JposException
     {
         // Device information is fetched once and then cached until close clears the map.
@@ -1975,6 +2039,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                         }
                         else
                         {
+                            modelProxy.removeTracker(deviceInformationRequestTracker.getRequestID());
                             throw new JposException( JposConst.JPOS_E_TIMEOUT, strResources.getString("Timeout") );
                         }
                     }
@@ -1987,6 +2052,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                 }
                 catch( NCRSDException e )
                 {
+                    modelProxy.removeTracker(deviceInformationRequestTracker.getRequestID());
                     throw new JposException(JposConst.JPOS_E_FAILURE, strResources.getString("CommunicationsFailure"), e);
                 }
             }
@@ -2029,6 +2095,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                     }
                     else
                     {
+                        modelProxy.removeTracker(deviceStatisticsMapTracker.getRequestID());
                         throw new JposException( JposConst.JPOS_E_TIMEOUT, strResources.getString("Timeout") );
                     }
                 }
@@ -2040,6 +2107,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
             }
             catch (NCRSDException e)
             {
+                modelProxy.removeTracker(deviceStatisticsMapTracker.getRequestID());
                 throw new JposException(JposConst.JPOS_E_FAILURE, strResources.getString("CommunicationsFailure"), e);
             }
         }
@@ -2234,14 +2302,20 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
 
         public boolean isTrackingListEmpty()
         {
-            return (nTrackers == 0);
+            synchronized (outstandingRequests)
+            {
+                return (nTrackers == 0);
+            }
         }
 
         public void removeAllTrackers()
         {
             // Clears the count together with the trackers so the two stay in step.
-            outstandingRequests.removeAllTrackers();
-            nTrackers = 0;
+            synchronized (outstandingRequests)
+            {
+                outstandingRequests.removeAllTrackers();
+                nTrackers = 0;
+            }
         }
 
         public void removeHandler( ANCRSDBaseConnectionHandler deadHandler )
@@ -2286,14 +2360,23 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
                 {
                     // The count is raised only for tracked requests, so the tracking list counts
                     // as empty only when nothing is awaited.
-                    nTrackers++;
+                    synchronized (outstandingRequests)
+                    {
+                        nTrackers++;
+                    }
                 }
                 super.transmitMessage( destination, message, tracker, bBlock );
             }
             catch (NCRSDException e)
             {
                 // Rolls back the count for a failed send.
-                nTrackers--;
+                if( tracker != null )
+                {
+                    synchronized (outstandingRequests)
+                    {
+                        nTrackers--;
+                    }
+                }
                 throw e;
             }
         }
