@@ -106,6 +106,7 @@ public abstract class ANCRClaimableService extends ANCRBaseService
 					catch (NCRSDException sde)
 					{
 						nCheckResponse = 0xffffffff;
+						modelProxy.removeTracker(responseTracker.getRequestID());
 						if( eventLog != null)
 						{
 							String[] args1 = { sDeviceServiceDescription, sLogicalName, "JPOS_E_FAILURE" };

@@ -65,6 +65,7 @@ public abstract class ANCRExclusiveService extends ANCRBaseService {
 					catch (NCRSDException sde)
 					{
 						nCheckResponse = 0xffffffff;
+						modelProxy.removeTracker(responseTracker.getRequestID());
 						if( eventLog != null)
 						{
 							String[] args1 = { sDeviceServiceDescription, sLogicalName, "JPOS_E_FAILURE" };
