@@ -38,6 +38,7 @@ public class DiagnosticTestFileParser extends DefaultHandler
     private int nNumTests = 0;
     private int nState = STATE_TEST;
     private String sElement = null;
+    private StringBuffer sText = new StringBuffer();
     private String sXMLFile;
     boolean bParsedOK;
 
@@ -72,14 +73,16 @@ public class DiagnosticTestFileParser extends DefaultHandler
         xr.setErrorHandler(this);
         try
         {
-            xr.parse(xmlfile);
             bParsedOK = true;
+            xr.parse(xmlfile);
         }
         catch(SAXException e)
         {
+            bParsedOK = false;
         }
         catch(IOException e)
         {
+            bParsedOK = false;
         }
         //if we have parsed the file correctly ,
         if(bParsedOK)
@@ -172,6 +175,7 @@ public class DiagnosticTestFileParser extends DefaultHandler
 
         // characters() uses this element name to route text; endElement clears it.
         sElement = elementName;
+        sText.setLength(0);
         if(elementName.equals("Test"))
         {
             // Resetting the state sends the next Desc text to the test description.
@@ -234,7 +238,26 @@ public class DiagnosticTestFileParser extends DefaultHandler
     {
         // Cleared so text after a closing tag is not taken as Desc or UIPrompt content.
         sElement = "";
-        if(elementName.equals("Test"))
+        String description = sText.toString();
+        sText.setLength(0);
+        if(elementName.equals("Desc"))
+        {
+            if(nState == STATE_TEST)
+                testInfo.setTestDescription(description);
+            else if(nState == STATE_PARAMETERS)
+                paramInfo.setDescription(description);
+            // Each Desc inside Results adds one result, in file order.
+            if(nState == STATE_RESULTS)
+                testInfo.addResult(description);
+        }
+        else if(elementName.equals("UIPrompt"))
+        {
+            if(nState == STATE_PARAMETERS)
+            {
+                paramInfo.setPrompt(description);
+            }
+        }
+        else if(elementName.equals("Test"))
         {
             // Inserting at the running count appends in file order when the list starts empty.
             testList.add(nNumTests,testInfo);
@@ -251,24 +274,10 @@ public class DiagnosticTestFileParser extends DefaultHandler
      */
     public void characters(char[] ch, int start, int length)
     {
-        // SAX may split one element's text across several calls; each call is handled on its own.
-        String description = new String(ch, start, length);
-        if(sElement.equals("Desc"))
+        // SAX may split one element's text across several calls; the chunks are joined and used at the end tag.
+        if(sElement.equals("Desc") || sElement.equals("UIPrompt"))
         {
-            if(nState == STATE_TEST)
-                testInfo.setTestDescription(description);
-            else if(nState == STATE_PARAMETERS)
-                paramInfo.setDescription(description);
-            // Each Desc inside Results adds one result, in file order.
-            if(nState == STATE_RESULTS)
-                testInfo.addResult(description);
-        }
-        else if(sElement.equals("UIPrompt"))
-        {
-            if(nState == STATE_PARAMETERS)
-            {
-                paramInfo.setPrompt(description);
-            }
+            sText.append(ch, start, length);
         }
     }
 }
