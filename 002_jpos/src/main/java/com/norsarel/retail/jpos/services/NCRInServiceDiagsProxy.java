@@ -10,6 +10,7 @@ import com.norsarel.retail.util.NCRByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 /**  This class handles processing of the InServiceDiags service for software JavaPOS devices.  This service 
   *  provides an ability to automatically execute test programs for the device upon request by a caller.
@@ -91,6 +92,15 @@ public class NCRInServiceDiagsProxy extends ANCRBaseServiceProxy
 		
 		super.terminate();
 		requestThread.shutdown();
+		try
+		{
+			// Requests already queued still need user, so let them finish first.
+			requestThread.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+		}
+		catch( InterruptedException e )
+		{
+			Thread.currentThread().interrupt();
+		}
 		
 		user = null;
 		
