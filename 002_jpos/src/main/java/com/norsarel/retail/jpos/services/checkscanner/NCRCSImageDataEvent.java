@@ -90,6 +90,7 @@ class NCRCSImageDataEvent {
 
         // Length prefix for the image data bytes that follow.
         int nImageDataLength = message.getInteger(messageIndex);
+        bbImageData = new NCRByteBuffer();
         message.getData(messageIndex, nImageDataLength, bbImageData);
     }
 
