@@ -639,12 +639,13 @@ public class ImageScannerService extends ANCRExclusiveService implements
 	 * data must be an ImageScannerImageEvent or the cast throws.
 	 */
 	public void fireDataEvent(JavaPOSDataEvent dde) {
-		currentImageEvent = (ImageScannerImageEvent) dde
+		ImageScannerImageEvent imageEvent = (ImageScannerImageEvent) dde
 				.getAssociatedData();
+		currentImageEvent = imageEvent;
 		super.fireDataEvent(dde);
 		dcClient.trace(1, 1,
 				gsClassName, "fireDataEvent", (short) 0, false, "frameData = "
-						+ new String(currentImageEvent.getFrameData()));
+						+ new String(imageEvent.getFrameData()));
 	}
 
 	/**
@@ -1557,7 +1558,7 @@ public class ImageScannerService extends ANCRExclusiveService implements
 	}
 
 	/**
-	 * Reports a device error as up to two queued error events. If data events are still queued,
+	 * Reports a device error as up to two queued error events. If no data events are queued,
 	 * one event with locus 2 and response 12 is sent. Otherwise a first event with locus 3 and
 	 * response 13 is followed by a second with the same codes, locus 2 and response 12.
 	 * fireErrorEvent keeps queued data for the first and clears it for the second. nState is 4
@@ -1571,8 +1572,8 @@ public class ImageScannerService extends ANCRExclusiveService implements
 			int errorArr[] = getError(e);
 			// Locus and response depend on whether data events are queued at the moment the error
 			// is handled.
-			int nErrorLocus = (0 < eventManager.getNumberOfQueuedDataEvents() ? 2
-					: 3);
+			int nErrorLocus = (0 < eventManager.getNumberOfQueuedDataEvents() ? 3
+					: 2);
 
 			int nErrorResponse = (nErrorLocus == 2 ? 12
 					: 13);
