@@ -298,7 +298,9 @@ public class MICRDataEvent
              "  Raw MICR Data = " + this.sMICRData + "\n" +
              "  Account Number = " + this.sAccountNumber + "\n" +
              "  Bank Number = " + this.sBankNumber + "\n" +
-             "  Check Type = " + gasCheckTypes[this.nCheckType] + "\n" +
+             "  Check Type = " +
+             (this.nCheckType >= 0 && this.nCheckType < gasCheckTypes.length
+                ? gasCheckTypes[this.nCheckType] : String.valueOf(this.nCheckType)) + "\n" +
              "  Country Code = " +
              // codes without a name in the table are shown as numbers
              (this.nCountryCode >= 0 && this.nCountryCode < gasCountryCodes.length
