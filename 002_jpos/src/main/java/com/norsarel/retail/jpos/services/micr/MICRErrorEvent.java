@@ -76,6 +76,6 @@ public class MICRErrorEvent
       // A null data event is shown as a fixed note instead of calling its toString.
       return("MICRErrorEvent:\n" +
              "  Error Code = " + this.nErrorCode +
-             (this.mde == null? "\n  No data included" : this.mde.toString()));
+             (this.mde == null? "\n  No data included" : "\n" + this.mde.toString()));
    }
 }
