@@ -124,17 +124,20 @@ public class MotionSensorService extends ANCRSharableService implements MotionSe
         // timeout and motion flag.
         if (nProperties >= 3)
         {
-            /* Clear the timer & create a new timer */
-            motionTimer.cancel();
-            // A cancelled Timer rejects further schedule calls, so a new one is needed before the
-            // next detection.
-            motionTimer = new Timer();
-            /* Reset the timeout */
-            nTimeout = 1000;
-            /* Set Motion to false */
-            bMotion = false;
-            /* Set the waitForMotion event */
-            evtMotion.setEvent();
+            synchronized (motionLock)
+            {
+                /* Clear the timer & create a new timer */
+                motionTimer.cancel();
+                // A cancelled Timer rejects further schedule calls, so a new one is needed before the
+                // next detection.
+                motionTimer = new Timer();
+                /* Reset the timeout */
+                nTimeout = 1000;
+                /* Set Motion to false */
+                bMotion = false;
+                /* Reset the waitForMotion event */
+                evtMotion.resetEvent();
+            }
         }
     }
 
