@@ -158,9 +158,9 @@ public class BitmapReader {
             nBytesUsed = 0;
             index = jj * nWidth;
             for (ii = 0; ii < nWidth; ii++) {
-                nBlue = reader.read();
-                nGreen = reader.read();
-                nRed = reader.read();
+                nBlue = reader.readUnsignedByte();
+                nGreen = reader.readUnsignedByte();
+                nRed = reader.readUnsignedByte();
                 nBytesUsed += 3;
                 // Subtracting 0x1000000 from a value in 0..0xFFFFFF sets the top byte to 0xFF
                 // (opaque). For example, 0x123456 becomes 0xFF123456.
@@ -208,13 +208,13 @@ public class BitmapReader {
             index = jj * nWidth;
             nQuads = 0;
             // Each row starts on a fresh byte; unused low bits of its last byte are ignored.
-            cc = reader.read();
+            cc = reader.readUnsignedByte();
             ++nBytesUsed;
             ii = 0;
             while (ii < nWidth) {
                 if (nQuads >= pPixPerByte) {
                     nQuads = 0;
-                    cc = reader.read();
+                    cc = reader.readUnsignedByte();
                     ++nBytesUsed;
                 }
                 nbr = ((cc >> shiftAry[nQuads]) & nQMask);
