@@ -219,7 +219,7 @@ public class POSPrinterService extends ANCRExclusiveService implements POSPrinte
 		//Initialize members
 		sErrorString = new String();
 		clearEvent = new NCREvent();
-		// resetProperties(3) below sets the level to 0.
+		// resetProperties(3) below sets the level to 1 as well.
 		nErrorLevel = 1;
 	    ptrInfo = new PrinterInfo();
 	    ptrInfo.setPrinterService(this);
@@ -303,8 +303,14 @@ public class POSPrinterService extends ANCRExclusiveService implements POSPrinte
 	        }
 			
 		    // Call super to complete the enable processing
-			super.setDeviceEnabled(bInEnable);
-			bEnableInProgress = false;
+			try
+			{
+				super.setDeviceEnabled(bInEnable);
+			}
+			finally
+			{
+				bEnableInProgress = false;
+			}
 			
 			// if requested device enable,Gray Scale is enabled and Water Mark printing is enabled set  Water Printing
 			if(isGrayscaleSupported()    &&
@@ -3193,7 +3199,7 @@ public class POSPrinterService extends ANCRExclusiveService implements POSPrinte
 			case 3:
 				bAsyncMode = false;
 				bFlagWhenIdle = false;
-				nErrorLevel = 0;
+				nErrorLevel = 1;
 				nErrorStation = 0;
 				sErrorString = "";
 				nOutputID = 0;
