@@ -191,7 +191,7 @@ public class PrinterGrayScaleImage {
             // command byte. On later rows it leaves the previous row's last, possibly partial,
             // byte behind.
             nBufferIndex++;
-            bitStatus = (byte) (~(byte) 0x7F);
+            bitStatus = 0;
             for (int x = 0; x < image.getWidth(null); x++) {
                 Color color = new Color(image.getRGB(x, y));
                 grayScale = (color.getRed() + color.getGreen() + color.getBlue()) / 3.0;
@@ -220,17 +220,17 @@ public class PrinterGrayScaleImage {
             }
         }
         if (noriginalImageBitcount > PrinterGrayScaleImage.nMonochromeImageBPP) { //not monochrome
-            // Plane k is placed at offset k * nPrinterDataSize. Each slot gets all but its last
-            // byte, which stays zero. For a size of 651, the planes start at 0, 651, 1302 and
+            // Plane k is placed at offset k * nPrinterDataSize. Each slot gets the whole plane.
+            // For a size of 651, the planes start at 0, 651, 1302 and
             // 1953, for a total of 2604 bytes.
             printerData = new byte[nPrinterDataSize * 4];
-            System.arraycopy(ImageDataL1, 0, printerData, 0, nPrinterDataSize - 1);
-            System.arraycopy(ImageDataL2, 0, printerData, nPrinterDataSize, ImageDataL2.length - 1); //don't copy bitbuffer size
-            System.arraycopy(ImageDataL3, 0, printerData, nPrinterDataSize * 2, ImageDataL3.length - 1); //don't copy bitbuffer size
-            System.arraycopy(ImageDataL4, 0, printerData, nPrinterDataSize * 3, ImageDataL4.length - 1); //don't copy bitbuffer size
+            System.arraycopy(ImageDataL1, 0, printerData, 0, nPrinterDataSize);
+            System.arraycopy(ImageDataL2, 0, printerData, nPrinterDataSize, ImageDataL2.length); //copy the whole plane
+            System.arraycopy(ImageDataL3, 0, printerData, nPrinterDataSize * 2, ImageDataL3.length); //copy the whole plane
+            System.arraycopy(ImageDataL4, 0, printerData, nPrinterDataSize * 3, ImageDataL4.length); //copy the whole plane
         } else {
             printerData = new byte[nPrinterDataSize];
-            System.arraycopy(ImageDataL1, 0, printerData, 0, nPrinterDataSize - 1); //don't copy bitbuffer size
+            System.arraycopy(ImageDataL1, 0, printerData, 0, nPrinterDataSize); //copy the whole plane
         }
         ImageDataL1 = null;
         ImageDataL2 = null;
