@@ -172,8 +172,10 @@ public class PrinterImage
 					{
 						Thread.sleep(100);
 					}
-					catch (Throwable aIgnore) 
+					catch (InterruptedException aInterrupted) 
 					{
+						Thread.currentThread().interrupt();
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, resourceBundle.getString("ImageLoadError"));
 						
 					}
 				}
@@ -200,6 +202,7 @@ public class PrinterImage
 		}
 		catch (InterruptedException aIgnored) 
 		{
+			Thread.currentThread().interrupt();
 			bSuccess = false;
 		}
 
@@ -289,8 +292,10 @@ public class PrinterImage
 				{
 					Thread.sleep(100);
 				}
-				catch (Throwable aIgnore) 
+				catch (InterruptedException aInterrupted) 
 				{
+					Thread.currentThread().interrupt();
+					throw new JposException(JposConst.JPOS_E_FAILURE, resourceBundle.getString("ImageScalingError"));
 				}
 			}
 			while(true);
@@ -307,7 +312,7 @@ public class PrinterImage
 	 */
 	static private class SimpleImageObserver implements ImageObserver
 	{
-		private int nStatus;
+		private volatile int nStatus;
 
 		public SimpleImageObserver()
 		{
