@@ -469,7 +469,7 @@ class PrinterInfo
 				if(aBuffer.getBoolean(aResultCode))
 				{
 					aStationInfo[i] = new StationInfo();
-					bRetVal = aStationInfo[i].parseData(aBuffer, aResultCode);
+					bRetVal = aStationInfo[i].parseData(aBuffer, aResultCode) && bRetVal;
 				}
 			}
 			
