@@ -643,8 +643,10 @@ public class ScaleService extends ANCRExclusiveService implements ScaleService11
 						if ( nIntegerResponse != null ) {
 				           weight[0] = nIntegerResponse[0];
 				        }
-				        else
+				        else {
+				         this.bReadWeightInProgress = false;
 				         translateStatusAndThowException(111);
+				        }
 				         break;
 				    }
 		         }
@@ -659,6 +661,8 @@ public class ScaleService extends ANCRExclusiveService implements ScaleService11
 			     throw new JposException(111);
 		       }
 			} // end if ( modelHandler != null)
+			if ( nRC != 0)
+			  this.bReadWeightInProgress = false;
 			translateStatusAndThowException(nRC);
       } // end else
       } // end synchronized
@@ -680,6 +684,7 @@ public class ScaleService extends ANCRExclusiveService implements ScaleService11
         // The lock serializes this request with the other model requests, so replies are matched
         // one request at a time.
         synchronized (lock) {
+        checkEntry(7);
 
         if ( modelHandler != null) {
              NCRByteBuffer          bbTransmitBuffer = new NCRByteBuffer(6);
@@ -782,12 +787,16 @@ public class ScaleService extends ANCRExclusiveService implements ScaleService11
 				try
 				{
 					// This flag must be cleared first, or readWeight would see a read in progress
-					// and throw 113. Any exception from the re-read is dropped.
+					// and throw 113. A failed re-read is reported through an error event.
 					this.bReadWeightInProgress = false;
 					this.readWeight(weight, this.nReadWeightTimeout);
 				}
 				catch(Exception e)
-				{}
+				{
+					int nErr = (e instanceof JposException) ? ((JposException) e).getErrorCode() : 111;
+					int nErrExt = (e instanceof JposException) ? ((JposException) e).getErrorCodeExtended() : 0;
+					eventManager.enqueueErrorEvent(new JavaPOSErrorEvent(nErr, nErrExt, 2, 12));
+				}
 
             }
             else if (locus == 3 && (evt.getErrorResponse() == 13)) {
