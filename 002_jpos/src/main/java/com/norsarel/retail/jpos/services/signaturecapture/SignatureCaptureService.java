@@ -222,9 +222,6 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
     {
 		checkEntry(7);
 
-        // Device just doesn't support this capability so return with no harm no foul
-        if(getCapDisplay() == false) return;
-
         // Holding lock keeps this request from interleaving with other requests that also hold it.
         synchronized(lock)
         {
@@ -362,7 +359,6 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
      */
     public void endCapture() throws JposException
     {
-		// Unlike beginCapture, this does not check CapDisplay first.
 		checkEntry(7);
         
         synchronized(lock)
@@ -458,6 +454,7 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
 
 					// Validate the int array
 					validateIntArray(data);
+					if(data[0] == 2 && data.length < 2) { throw new JposException(JposConst.JPOS_E_ILLEGAL, strResources.getString("Illegal")); }
 
 					// Validate the ByteBuffer...
 					validateBufferHasData(buffer);
@@ -658,12 +655,11 @@ public class SignatureCaptureService extends ANCRExclusiveService implements Sig
 			{
 				modelProxy.transmitMessage(modelHandler, msgBuffer, reqTracker, false);
 				response = reqTracker.getResponse();
-				// Throw an exception based on the status, if needed
-				translateStatusAndThowException(response);
 			}
 			// Something went wrong so throw an exception
 			catch (NCRSDException exc) 
 			{ 
+				modelProxy.removeTracker(respTracker.getRequestID());
 				throw new JposException(JposConst.JPOS_E_FAILURE, strResources.getString("CommunicationsFailure"), exc); 
 			}
 
