@@ -133,6 +133,21 @@ public class ImageScannerTest extends DeviceTest
       assertEquals(202, error.getErrorCodeExtended());
       assertEquals(JposConst.JPOS_EL_INPUT, error.getErrorLocus());
       assertEquals(JposConst.JPOS_ER_CLEAR, error.getErrorResponse());
+
+      // With an image still queued, the error is told first for the queued data, then for the input
+      scanner.setDataEventEnabled(false);
+      scanner.startSession();
+      providers.type("imagescanner take");
+      providers.await("imagescanner: took");
+      providers.type("imagescanner error 202");
+      providers.await("imagescanner: error 202");
+      Thread.sleep(500);
+      scanner.setDataEventEnabled(true);
+      assertEquals(JposConst.JPOS_EL_INPUT_DATA, next(ErrorEvent.class).getErrorLocus());
+      next(DataEvent.class);
+      scanner.setDataEventEnabled(true);
+      assertEquals(JposConst.JPOS_EL_INPUT, next(ErrorEvent.class).getErrorLocus());
+      scanner.stopSession();
    }
 
    @Test

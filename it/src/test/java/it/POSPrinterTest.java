@@ -228,6 +228,7 @@ public class POSPrinterTest extends DeviceTest implements POSPrinterConst
    @Test
    public void anAsyncFailureIsAnErrorEventAnsweredWithRetry() throws Exception
    {
+      assertEquals(PTR_EL_NONE, printer.getErrorLevel());
       printer.setAsyncMode(true);
       type("cover open", "cover open");
       next(StatusUpdateEvent.class);

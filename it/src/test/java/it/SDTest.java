@@ -1,6 +1,8 @@
 package it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -218,6 +220,7 @@ public class SDTest
 
       LegacyProxy one = new LegacyProxy();
       one.attach(false);
+      assertTrue(one.isInitialized());
       assertEquals(1, one.providers());
       assertEquals("ONE", one.ask(one.provider(0), "one"));
 
@@ -230,6 +233,7 @@ public class SDTest
       assertEquals("SECOND", all.ask(all.provider(1), "second"));
       one.terminate();
       all.terminate();
+      assertFalse(one.isInitialized());
    }
 
    @Test
@@ -251,6 +255,31 @@ public class SDTest
    }
 
    @Test
+   public void aReferenceFromBeforeFreeInstanceLeavesTheNewInstanceAlone() throws Exception
+   {
+      simple = StandIn.java("online", "it.SDPartner", "simple");
+      EchoProxy old = new EchoProxy("ITEcho");
+      old.initialize();
+      NCRServiceDiscoveryProxy.freeInstance();
+      EchoProxy proxy = new EchoProxy("ITEcho");
+      proxy.initialize();
+      NCRServiceDiscoveryProxy instance = NCRServiceDiscoveryProxy.getInstance();
+      try
+      {
+         old.terminate();
+      }
+      catch (NCRSDException e)
+      {
+      }
+      NCRServiceDiscoveryProxy again = NCRServiceDiscoveryProxy.getInstance();
+      assertSame(instance, again);
+      again.releaseRef();
+      instance.releaseRef();
+      assertEquals("STILL", proxy.ask("still"));
+      proxy.terminate();
+   }
+
+   @Test
    public void clientsReconnectWhenTheDaemonIsBack() throws Exception
    {
       simple = StandIn.java("online", "it.SDPartner", "simple");
@@ -261,6 +290,7 @@ public class SDTest
 
       daemon.close();
       proxy.await("interrupted");
+      assertFalse(proxy.isConnected());
       daemon = StandIn.start("listening", "sd");
       proxy.await("restored");
       simple.await("connected", 30000);

@@ -126,6 +126,17 @@ public class ScaleTest extends DeviceTest
       {
          assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
       }
+      scale.setDeviceEnabled(false);
+      try
+      {
+         scale.displayText("Pears");
+         fail("a text shown while disabled");
+      }
+      catch (JposException e)
+      {
+         assertEquals(JposConst.JPOS_E_DISABLED, e.getErrorCode());
+      }
+      scale.setDeviceEnabled(true);
    }
 
    @Test

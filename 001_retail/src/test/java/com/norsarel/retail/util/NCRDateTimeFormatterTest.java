@@ -20,4 +20,11 @@ public class NCRDateTimeFormatterTest {
 		assertEquals("0000/01/01", reparse("2024/02/30"));
 		assertEquals("0000/01/01", reparse("1900/02/29"));
 	}
+
+	@Test
+	public void aTimeEndingBeforeItsMarkerParsesAsMorning() {
+		NCRDateTimeFormatter formatter = new NCRDateTimeFormatter("hh:mm AA");
+		assertEquals("10:30 PM", formatter.formatDateTime(formatter.parseDateTime("10:30 PM")));
+		assertEquals("10:30 AM", formatter.formatDateTime(formatter.parseDateTime("10:30")));
+	}
 }
