@@ -156,7 +156,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
                 
                 // Here, we need to send a capabilities message to the provider.  This message contains info
                 // about us such as our protocol version.
-                NCRByteBuffer buffer = (NCRByteBuffer)sd.getMessageBuffer(4); // Short + byte + byte
+                NCRByteBuffer buffer = sd.getMessageBuffer(4); // Short + byte + byte
                 
                 // Messages ids
                 buffer.addShortInteger(INCRJCLDSProtocol.MESSAGE_ID_VERSION_INFO);
@@ -432,7 +432,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
         
         try
         {
-            NCRByteBuffer buf2 = (NCRByteBuffer)sd.getMessageBuffer(6); // short + int
+            NCRByteBuffer buf2 = sd.getMessageBuffer(6); // short + int
             
             // What are we?
             buf2.addShortInteger(INCRJCLDSProtocol.MESSAGE_ID_STATUS_RESPONSE);
@@ -457,7 +457,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
         
         try
         {
-            NCRByteBuffer buf2 = (NCRByteBuffer)sd.getMessageBuffer(256);
+            NCRByteBuffer buf2 = sd.getMessageBuffer(256);
             
             buf2.addShortInteger(INCRJCLDSProtocol.MESSAGE_ID_STRING_LIST_RESPONSE);
             
@@ -516,7 +516,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
         
         try
         {
-            NCRByteBuffer buf2 = (NCRByteBuffer)sd.getMessageBuffer(6); // short + int
+            NCRByteBuffer buf2 = sd.getMessageBuffer(6); // short + int
             
             // What are we?
             buf2.addShortInteger(INCRJCLDSProtocol.MESSAGE_ID_STATUS_RESPONSE);
@@ -575,7 +575,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
         
         try
         {
-            NCRByteBuffer buf2 = (NCRByteBuffer)sd.getMessageBuffer(6); // short + int
+            NCRByteBuffer buf2 = sd.getMessageBuffer(6); // short + int
             
             // What are we?
             buf2.addShortInteger(INCRJCLDSProtocol.MESSAGE_ID_STATUS_RESPONSE);
@@ -629,7 +629,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
         
         try
         {
-            NCRByteBuffer buf2 = (NCRByteBuffer)sd.getMessageBuffer(6); // short + int
+            NCRByteBuffer buf2 = sd.getMessageBuffer(6); // short + int
             
             // What are we?
             buf2.addShortInteger(INCRJCLDSProtocol.MESSAGE_ID_STATUS_RESPONSE);
@@ -801,7 +801,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
         
         try
         {
-            NCRByteBuffer buf2 = (NCRByteBuffer)sd.getMessageBuffer(6); // short + int
+            NCRByteBuffer buf2 = sd.getMessageBuffer(6); // short + int
             
             // What are we?
             buf2.addShortInteger(INCRJCLDSProtocol.MESSAGE_ID_STATUS_RESPONSE);
@@ -842,7 +842,7 @@ public class JCLDataSourceProxy extends ANCRSDSimpleProxy
         
         try
         {
-            buf = (NCRByteBuffer)sd.getMessageBuffer(256);
+            buf = sd.getMessageBuffer(256);
         }
         catch (Exception ex)
         {

@@ -155,10 +155,10 @@ public class DiagnosticTestFileParser extends DefaultHandler
         buf.append(sXMLFile);
         buf.append("\n");
         buf.append("Line ");
-        buf.append((int)e.getLineNumber());
+        buf.append(e.getLineNumber());
         buf.append("\n");
         buf.append("Column ");
-        buf.append((int)e.getColumnNumber());
+        buf.append(e.getColumnNumber());
         buf.append("\n");
         buf.append("\n");
         buf.append(e.toString());

@@ -130,7 +130,7 @@ public class NCRSDStatusMapRequestTracker extends NCRSDRequestTracker
 	{
 		for( int i = 0; i < nNumMaps; ++i )
 		{
-			((HashMap)responseMaps.get( i )).clear();
+			responseMaps.get( i ).clear();
 		}
 	}
 

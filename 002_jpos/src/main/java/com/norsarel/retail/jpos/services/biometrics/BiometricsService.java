@@ -1311,10 +1311,10 @@ public class BiometricsService extends ANCRExclusiveService implements Biometric
         int nIndex = 0;
         for (int i = 0; i < arrLongs.length; i++)
         {
-            arrLongs[i]  = (int)(arrData[nIndex++] & 0xFF);
-            arrLongs[i] |= (int)((arrData[nIndex++] & 0xFF) << 8);
-            arrLongs[i] |= (int)((arrData[nIndex++] & 0xFF) << 16);
-            arrLongs[i] |= (int)((arrData[nIndex++] & 0xFF) << 24);
+            arrLongs[i]  = (arrData[nIndex++] & 0xFF);
+            arrLongs[i] |= ((arrData[nIndex++] & 0xFF) << 8);
+            arrLongs[i] |= ((arrData[nIndex++] & 0xFF) << 16);
+            arrLongs[i] |= ((arrData[nIndex++] & 0xFF) << 24);
         }
 
         return (arrLongs);

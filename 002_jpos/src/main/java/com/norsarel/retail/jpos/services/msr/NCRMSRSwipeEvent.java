@@ -286,7 +286,7 @@ public class NCRMSRSwipeEvent
     }
 
     // Clone the incoming array to prevent external changes
-    aaTrackData[nTrack] = (byte[]) abyTrackData.clone();
+    aaTrackData[nTrack] = abyTrackData.clone();
   }
 
   /**
@@ -304,7 +304,7 @@ public class NCRMSRSwipeEvent
     }
 
     // Clone the incoming array to prevent external changes
-    aaTrackDiscretionaryData[nTrack] = (byte[]) abyDiscretionaryData.clone();
+    aaTrackDiscretionaryData[nTrack] = abyDiscretionaryData.clone();
   }
 
   /**
@@ -322,7 +322,7 @@ public class NCRMSRSwipeEvent
     }
 
     // Clone the incoming array to prevent external changes
-    aaTrackEncryptedData[nTrack] = (byte[]) aReturnData.clone();
+    aaTrackEncryptedData[nTrack] = aReturnData.clone();
   }
 
   /**
@@ -386,7 +386,7 @@ public class NCRMSRSwipeEvent
     if (null != aData)
     {
       // Null leaves the previous data in place rather than clearing it.
-      aCardAuthenticationData = (byte[]) aData.clone();
+      aCardAuthenticationData = aData.clone();
     }
   }
 
@@ -402,7 +402,7 @@ public class NCRMSRSwipeEvent
     // Clone the incoming byte array in case it's been reused
     if (null != aData)
     {
-      aAdditionalSecurityInfo = (byte[]) aData.clone();
+      aAdditionalSecurityInfo = aData.clone();
     }
   }
 
