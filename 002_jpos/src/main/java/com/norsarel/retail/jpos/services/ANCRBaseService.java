@@ -586,18 +586,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
 
         // Reset all properties.
         resetProperties(3);
-        try
-        {
-            eventLog.terminate();
-        }
-        catch( Exception e )
-        {
-            // ignore any exception during termination
-        }
-        finally
-        {
-            eventLog = null;
-        }
+        terminateEventLog();
         // Pairs with startJCLProxy in the constructor.
         JCLDataSourceProxy.stopJCLProxy();
     }
@@ -622,17 +611,7 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
     {
         // The event log is created before the already-open check, so that failure can still be
         // logged. If initialisation fails, logging is skipped for the rest of the service's life.
-        if (eventLog != null)
-        {
-            try
-            {
-                eventLog.terminate();
-            }
-            catch( Exception e )
-            {
-                // ignore any exception during termination
-            }
-        }
+        terminateEventLog();
         eventLog = new NCRLogEvent(sEventSource, logicalName);
         try
         {
@@ -961,21 +940,8 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
         catch (JposException e)
         {
             // A log created by an open that did not succeed is not kept
-            if (!bOpened && eventLog != null)
-            {
-                try
-                {
-                    eventLog.terminate();
-                }
-                catch( Exception e2 )
-                {
-                    // ignore any exception during termination
-                }
-                finally
-                {
-                    eventLog = null;
-                }
-            }
+            if (!bOpened)
+                terminateEventLog();
             throw e;
         }
     }
@@ -1963,6 +1929,22 @@ abstract public class ANCRBaseService implements JposServiceInstance, BaseServic
             // After this every model request path would fail, so detach runs only on close or on a
             // failed open.
             modelProxy = null;
+        }
+    }
+
+    private void terminateEventLog()
+    {
+        if (eventLog != null)
+        {
+            try
+            {
+                eventLog.terminate();
+            }
+            catch( Exception e )
+            {
+                // ignore any exception during termination
+            }
+            eventLog = null;
         }
     }
 
