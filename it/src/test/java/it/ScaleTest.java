@@ -117,15 +117,7 @@ public class ScaleTest extends DeviceTest
       assertEquals(20, scale.getMaxDisplayTextChars());
       scale.displayText("Apples 1.99/kg");
       providers.await("scale: display: Apples 1.99/kg");
-      try
-      {
-         scale.displayText("123456789012345678901");
-         fail("a text longer than MaxDisplayTextChars shown");
-      }
-      catch (JposException e)
-      {
-         assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
-      }
+      assertIllegal(() -> scale.displayText("123456789012345678901"));
       scale.setDeviceEnabled(false);
       try
       {
