@@ -99,10 +99,14 @@ public abstract class ANCRSynch
 	 * this synch is signalled or an explicity wait on this replies that it is
 	 * signalled. Subclasses can override this method to perform a specific
 	 * action. The default implementation is to do nothing.
+	 * 
+	 * @return  false if another thread took the object before the action could,
+	 *          so the wait has not got it; true otherwise.
 	 */
-	protected void actionAfterWaitOnList()
+	protected boolean actionAfterWaitOnList()
 	{
 		// do nothing
+		return true;
 	}
 }
 

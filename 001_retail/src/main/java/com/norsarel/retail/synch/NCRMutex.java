@@ -72,14 +72,14 @@ public class NCRMutex extends ANCRSynch
 	 * Action to perform when NCRWaitMany waits on the list and this synch is
 	 * signalled or an explicity wait on this replies that it is signalled.
 	 */
-	protected void actionAfterWaitOnList()
+	protected boolean actionAfterWaitOnList()
 	{
 		/*
-		 * This thread does not have a timeout, as it already reported signalled due
-		 * to the call to isSignaled()
+		 * This thread does not wait: on a first pass the mutex reported signalled
+		 * under its monitor, but after a wait another thread may have claimed it first
 		 */
-		claim(0); // success - the mutex is now claimed by the current
-	}				// Thread
+		return claim(0); // true - the mutex is now claimed by the current Thread
+	}
 
 	// ------------------------------------------------------------------------------
 

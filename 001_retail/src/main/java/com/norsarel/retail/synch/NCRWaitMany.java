@@ -219,10 +219,9 @@ public class NCRWaitMany extends NCRWaitObject
 			if (waiter != null)
 			{
 				// An object no longer in the list gives -1, equal to TIMEOUT, so waiting
-				// continues.
+				// continues; so does one that another thread took before this thread woke.
 				nFound = waiters.indexOf(waiter);
-				waiter.actionAfterWaitOnList();
-				if (nFound != TIMEOUT)
+				if (waiter.actionAfterWaitOnList() && nFound != TIMEOUT)
 				{
 					break;
 				}
