@@ -123,6 +123,23 @@ public class LoaderTest
    }
 
    @Test
+   public void aStoppedModuleRunsAgainWhenStarted() throws Exception
+   {
+      ITModule module = new ITModule();
+      module.init(0, 1, "");
+      for (int nRun = 0; nRun < 2; nRun++)
+      {
+         module.evtEnded.resetEvent();
+         module.start();
+         while (module.getState() != ANCRRunnableModuleExtConst.STATE_RUNNING)
+            Thread.sleep(50);
+         assertFalse(module.evtEnded.waitEvent(200));
+         module.stop();
+         assertTrue(module.evtEnded.isSignaled());
+      }
+   }
+
+   @Test
    public void nameNeverInitializedFailsAtOnce() throws Exception
    {
       long nStart = System.currentTimeMillis();

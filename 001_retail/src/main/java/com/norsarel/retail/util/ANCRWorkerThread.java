@@ -103,6 +103,15 @@ public abstract class ANCRWorkerThread implements Runnable
   {
     gSysTrace.trace(7, gsClassName, "start", "this = " + toString());
     if (!bIsRunning) {
+      // A thread runs only once, so a start after stop runs a new one, with both events reset.
+      if (thread.getState() != Thread.State.NEW) {
+        String sName = thread.getName();
+        thread = new Thread(this);
+        thread.setName(sName);
+        thread.setDaemon(true);
+        evtShouldTerminate.resetEvent();
+        evtTerminated.resetEvent();
+      }
       thread.setPriority(gaPriorities[nPriority]);
       thread.start();
       bIsRunning = true;
